@@ -1,0 +1,56 @@
+package unnamed;
+
+import cn.melleza.view.BuddyList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * For buddies whose JID local part equals their phone number, replaces the roster name with the
+ * name from the phone's contacts, then sets the buddy list state to 0.
+ */
+public class BuddyNameSyncTask implements Runnable {
+	final BuddyList buddyList;
+
+	private BuddyNameSyncTask(BuddyList buddyList) { this.buddyList = buddyList; }
+	public BuddyNameSyncTask(BuddyList buddyList, ConstructorMarker marker) { this(buddyList); }
+
+	@SuppressWarnings("unchecked")
+	public void run() {
+		try {
+			Set<String> allContacts = ContactListManager.contactMap.keySet();
+			Iterator<String> it = allContacts.iterator();
+
+			List<String> contactPhoneList = new ArrayList<String>();
+			ContactItem contactItem;
+			while (it.hasNext()) {
+				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
+				// The local part is everything before the first "@". A JID without "@" throws here
+				// and ends the whole task before setState.
+				if(contactItem.getPhone().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+					contactPhoneList.add(contactItem.getPhone());
+			}
+
+			it = allContacts.iterator();
+			// One query covers all matching numbers; each contact is then compared with every
+			// returned row.
+			List<HashMap> nameList = buddyList.queryContactNames(contactPhoneList);
+			while (it.hasNext()) {
+				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
+				for (HashMap nameInfo : nameList)
+					if(contactItem.getPhone().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+						if (((String) nameInfo.get("phone")).equals(contactItem.getPhone())) {
+							String mobileDisplayName = (String) nameInfo.get("name");
+							contactItem.getRosterEntry().setName(mobileDisplayName);
+							contactItem.setDisplayName(mobileDisplayName);
+						}
+			}
+			buddyList.setState(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

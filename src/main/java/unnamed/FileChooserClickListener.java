@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import cn.melleza.view.Conversation;
+
+import java.io.File;
+
+class FileChooserClickListener implements DialogInterface.OnClickListener{
+    final AttachMenuClickListener2 pending;
+
+    FileChooserClickListener(AttachMenuClickListener2 attachMenuPendingObj){
+        pending = attachMenuPendingObj;
+    }
+
+    public void onClick(DialogInterface dialog, int item){
+        Conversation.getExtraPanel(pending.conversation).setVisibility(View.GONE);
+
+        switch(item){
+        case 0 :
+            pending.conversation.mediaFile = new File(pending.outputPath);
+            Intent imageCaptureIntent = null;
+
+            switch(pending.attachType){
+            case Image:
+                imageCaptureIntent = FileIntents.imageIntent(pending.conversation.mediaFile);
+                break;
+
+            case Sound:
+                imageCaptureIntent = FileIntents.soundIntent(pending.conversation.mediaFile);
+                break;
+
+            case Video:
+                imageCaptureIntent = FileIntents.videoIntent(pending.conversation.mediaFile);
+                break;
+
+            default:
+                break;
+            }
+
+            pending.conversation.startActivityForResult(imageCaptureIntent, pending.requestCode);
+            break;
+
+        case 1 : 
+            pending.conversation.mediaFile = new File(pending.outputPath);
+            pending.conversation.startActivityForResult(pending.pickIntent, pending.iconRes);
+            break;
+
+        default:
+            break;
+        }
+    }
+}

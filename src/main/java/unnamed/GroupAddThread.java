@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Collection;
+
+import org.jivesoftware.smack.RosterGroup;
+
+/**
+ * Moves the contact's roster entry from the given groups into the target group. Runs on its own
+ * thread because the roster calls go over the connection.
+ */
+class GroupAddThread extends Thread {
+    final CreateGroupClickListener parent;
+    final Collection entries;
+    final RosterGroup group;
+    
+    private String groupName;
+    
+    GroupAddThread(final CreateGroupClickListener listener, final Collection groups, final RosterGroup group) {
+        super();
+
+        this.parent = listener;
+
+        this.entries = groups;
+        this.group = group;
+        
+        // Taken at construction, before any move changes the contact's owner.
+        this.groupName = ((CreateGroupClickListener)this.parent).contact.getOwner().getName();
+        
+    }
+
+    public void run() {
+        try {
+
+            for (final RosterGroup rosterGroup : (Collection<RosterGroup>) this.entries) {
+                rosterGroup.removeEntry(((CreateGroupClickListener)this.parent).contact.getRosterEntry());
+            }
+
+            this.group.addEntry(((CreateGroupClickListener)this.parent).contact.getRosterEntry());
+
+        }
+        catch (Exception ex) {
+            // On failure the local list is rebuilt. The contact leaves its owner and rejoins the
+            // group named at construction, which is created if missing. Its owner group is dropped
+            // once its total count reaches zero.
+            ex.printStackTrace();
+            
+            ((CreateGroupClickListener)this.parent).list.showStatus(7);
+            
+            ((CreateGroupClickListener)this.parent).contact.getOwner().removeEntry(((CreateGroupClickListener)this.parent).contact.getJid());
+            
+            String tmpOwnerName = ((CreateGroupClickListener)this.parent).contact.getOwner().getName();
+            if(Engine.getInstance().getContactList().findByName(groupName) == null) {
+                Engine.getInstance().getContactList().addGroup(new ContactGroup(groupName));
+            }
+
+            Engine.getInstance().getContactList().findByName(groupName).addEntry(((CreateGroupClickListener)this.parent).contact);
+            if(Engine.getInstance().getContactList().findByName(tmpOwnerName).getTotalCount() == 0) {
+                    Engine.getInstance().getContactList().removeGroup(Engine.getInstance().getContactList().findByName(tmpOwnerName));
+            }
+            
+
+            ((CreateGroupClickListener)this.parent).list.showStatus(0);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import org.jivesoftware.smack.RosterGroup;
+
+//a thread used for group moving
+class GroupMoveThread extends Thread {
+	final ContactGroupMover mover;
+	final Collection groups;
+	final RosterGroup targetGroup;
+	private String userJid;
+	/**
+	 * Read once here; this owner group name also names the fallback group used on failure.
+	 */
+	GroupMoveThread(ContactGroupMover p_owner, Collection p_fromCol, RosterGroup p_targetGroup) {
+		mover = p_owner;
+		groups = p_fromCol;
+		targetGroup = p_targetGroup;
+		userJid = p_owner.contact.getOwner().getName();
+	}
+	
+	public void run() {
+		try {
+			Iterator iterator = groups.iterator();
+			
+
+			while (iterator.hasNext()) {
+				RosterGroup rosterGroup = (RosterGroup)iterator.next();
+				// The entry is removed from every listed group before it is added to the target.
+				rosterGroup.removeEntry(mover.contact.getRosterEntry());
+			}
+			targetGroup.addEntry(mover.contact.getRosterEntry());
+		} catch (Exception e) {
+			// On failure the contact leaves its current group and joins the group named userJid,
+			// which is created if missing. Status is 7 during this and 0 afterwards.
+			e.printStackTrace();
+			mover.list.setStatus(7);
+			
+			mover.contact.getOwner().removeEntry(mover.contact.getJid());
+			
+			if(Engine.getInstance().getContactList().findByName(userJid) == null){
+				Engine.getInstance().getContactList().addGroup(new ContactGroup(userJid));
+			}
+			Engine.getInstance().getContactList().findByName(userJid).addEntry(mover.contact);
+			mover.list.setStatus(0);
+		}
+	}
+	
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Environment;
+import android.view.View;
+
+import cn.melleza.view.Conversation;
+
+class MediaDownloadClickListener implements View.OnClickListener {
+
+    final String state;
+    final TransferItem message;
+    final MessageAdapter holder;
+
+    MediaDownloadClickListener(MessageAdapter holder, String state, TransferItem message) {
+        this.holder = holder;
+        this.state = state;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (state.equals(Environment.MEDIA_MOUNTED) == false) {
+            Conversation.showErrorDialogById(holder.conversation, R.string.err_sdcard_unmounted);
+            return;
+        }
+        
+        if (message.getType() == 1) {
+        	ConversationTransferTask task = new ConversationTransferTask(holder.conversation, message.getSize());
+            task.execute(new String[0]);
+		} else {
+        	ConversationSendTask task = new ConversationSendTask(holder.conversation, message.getSize());
+            task.execute(new String[0]);
+		}
+				
+    }
+
+}

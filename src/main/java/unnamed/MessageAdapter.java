@@ -1,0 +1,191 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cn.melleza.view.Conversation;
+
+/**
+ * List adapter over the conversation's message store, with one row per TransferItem. Item ids are
+ * the row positions.
+ */
+public class MessageAdapter extends BaseAdapter {
+
+    final Conversation conversation;
+
+    private MessageAdapter(final Conversation conversation) {
+        super();
+        this.conversation = conversation;
+    }
+
+    public MessageAdapter(Conversation conversation,
+            ConversationHandler conversationHandler) {
+        this(conversation);
+    }
+
+    /**
+     * Writes the item's owner into the system-message text view, if the row has one.
+     */
+    public void bindSystemMessage(final TransferItem item, final View view) {
+        final TextView sysMsg = (TextView) view.findViewById(2131558462);
+        if (sysMsg != null) {
+            sysMsg.setText(((TransferItem) item).getOwner());
+        }
+    }
+
+    public int getCount() {
+        return Conversation.getMessageStore(this.conversation).messages.size();
+    }
+
+    public Object getItem(int position) {
+        return Conversation.getMessageStore(this.conversation).messages.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+
+        final TransferItem item = (TransferItem) this.getItem(position);
+        final LayoutInflater inflater = (LayoutInflater) this.conversation.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Type 1 uses message_row. Every other type uses message_rowright.
+        int delta = R.layout.message_rowright;
+        if (item.getType() == 1) {
+            delta = R.layout.message_row;
+        }
+        int layout = delta;
+
+        // Every type except Other inflates a fresh row. Only Other reuses convertView as given.
+        if (item.getCallback() != MessageType.Other) {
+            view = inflater.inflate(layout, null);
+            Conversation.collectOverlayViewsFor(this.conversation, view);
+        }
+
+        ImageView imageView = (ImageView)view.findViewById(2131558461);
+
+        // Text rows get only the system-message text. Media rows also get a preview, a progress
+        // bar and an action button.
+        if (item.getCallback() != MessageType.Text) {
+            switch (item.getCallback()) {
+                case Image: {
+                    byte[] imageData = item.getData();
+                    imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
+                    break;
+                }
+
+                case Sound:
+                    imageView.setImageBitmap(ImageUtils.loadDrawable("attach_audio"));
+                    break;
+
+                // Falls back to the attach_video drawable when the thumbnail data is null or
+                // empty.
+                case Video: {
+                    byte[] videoData = item.getData();
+                    if(videoData != null && videoData.length != 0) {
+                        imageView.setImageBitmap(BitmapFactory.decodeByteArray(videoData, 0, videoData.length));
+                    } else {
+                        imageView.setImageBitmap(ImageUtils.loadDrawable("attach_video"));
+                    }
+                    break;
+                }
+
+                default:
+                    break;
+            }
+
+            ProgressBar progressBar = (ProgressBar)view.findViewById(2131558464);
+            Button button = (Button)view.findViewById(2131558465);
+            String sdState = Environment.getExternalStorageState();
+            // NONE means nothing has been transferred yet. Later checks override earlier ones:
+            // type 0 gives upload, type 1 or message IO_ERR gives retry, and type 0 with IO_ERR
+            // gives the media error text.
+            if(item.getStatus() == TransferState.NONE) {
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
+                if(item.getType() == 0) {
+                    button.setText(this.conversation.getString(R.string.chat_file_upload));
+                }
+
+                if(item.getType() == 1 || item.getMessage().equals("IO_ERR")) {
+                    button.setText(this.conversation.getString(R.string.chat_file_retry));
+                }
+
+                if(item.getType() == 0 && item.getMessage().equals("IO_ERR")) {
+                    button.setText(this.conversation.getString(R.string.chat_file_media_error));
+                }
+
+                button.setOnClickListener(new MediaDownloadClickListener(this, sdState, item));
+            } else if(item.getStatus() == TransferState.Transmission) {
+                progressBar.setVisibility(View.VISIBLE);
+                button.setVisibility(View.GONE);
+                try {
+                    // Computed in long so progress times 100 cannot overflow int. For example,
+                    // 5,000 of 20,000 bytes gives 25. A total size of 0 throws
+                    // ArithmeticException, which is caught, and the bar keeps its old value.
+                    progressBar.setProgress((int)(item.getProgress() * 100L / (long)item.getTotalSize()));
+                } catch (ArithmeticException ex) {
+                    ex.getMessage();
+                }
+            } else {
+                // Finished transfers offer to open the file. Other hides the button but still gets
+                // the listener.
+                progressBar.setVisibility(View.GONE);
+                button.setVisibility(View.VISIBLE);
+                if(item.getCallback() == MessageType.Image) {
+                    button.setText(R.string.chat_file_open_img);
+                } else if(item.getCallback() == MessageType.Sound) {
+                    button.setText(R.string.chat_file_open_audio);
+                } else if(item.getCallback() == MessageType.Video) {
+                    button.setText(R.string.chat_file_open_audio);
+                } else {
+                    button.setVisibility(View.GONE);
+                }
+
+                button.setOnClickListener(new MediaOpenClickListener(this, sdState, item));
+            }
+        } else {
+            this.bindSystemMessage(item, view);
+        }
+        
+        
+        // 时间设置, 用户名设置
+        TextView textView = (TextView)view.findViewById(2131558466);
+        String name = item.getName();
+
+        if(textView != null) {
+            textView.setText(name);
+        }
+
+        // The same textView variable now holds the url field.
+        textView = (TextView)view.findViewById(2131558458);
+        String url = item.getUrl();
+        if(textView != null) {
+            textView.setText(url);
+        }
+        
+        // Shown on the first row, and wherever the previous row's url does not contain this one.
+        // Otherwise the layout's own visibility is kept.
+        if(position != 0) {
+            if(!((TransferItem)this.getItem(position - 1)).getUrl().contains(url)) {
+                textView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            textView.setVisibility(View.VISIBLE);
+        }
+
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return view;
+    }
+}

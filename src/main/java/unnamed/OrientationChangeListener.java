@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import cn.melleza.system.AvataApplication;
+import cn.melleza.view.Operation;
+
+public class OrientationChangeListener implements RadioGroup.OnCheckedChangeListener {
+	final Operation operation;
+	
+	public OrientationChangeListener(Operation operation) {
+		this.operation=operation;
+	}
+	
+	/**
+	 * Picks the code by the checked button's label: the auto label stores 1, the portrait label
+	 * stores 2, and anything else stores 0. OrientationSaveListener maps these codes.
+	 */
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		int radioId=Operation.getModeGroup(operation).getCheckedRadioButtonId();
+		RadioButton rb=(RadioButton) operation.findViewById(radioId);
+		if(rb.getText().equals(operation.getString(R.string.orientation_auto)))
+			AvataApplication.screenOrientation=1;
+		else
+			if(rb.getText().equals(operation.getString(R.string.orientation_portrait)))
+				AvataApplication.screenOrientation=2;
+			else
+				AvataApplication.screenOrientation=0;
+	}
+}

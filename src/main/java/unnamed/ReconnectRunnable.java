@@ -1,0 +1,18 @@
+package unnamed;
+
+import cn.melleza.receivers.ConnectionChangeReceiver;
+
+public class ReconnectRunnable implements Runnable  {
+	final ConnectionChangeReceiver receiver;
+	public ReconnectRunnable(ConnectionChangeReceiver receiver) {
+		this.receiver = receiver;
+	}
+	/**
+	 * Always calls login2, without checking the current login state.
+	 */
+	public void run() {
+
+		Engine engine = Engine.getInstance() ;
+		engine.login2();
+	}
+};

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.melleza.view.OAuthActivity;
+
+import java.util.List;
+
+import weibo4android.Status;
+import weibo4android.Weibo;
+import weibo4android.WeiboException;
+
+public class TimelineClickListener implements View.OnClickListener{
+	final OAuthActivity activity;
+
+	public TimelineClickListener(OAuthActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Fetches the friends timeline with the stored token and writes one line per status into
+	 * oauth_logs. A failed request only prints the stack trace and leaves the view unchanged.
+	 */
+	public void onClick(View view) {
+		Weibo weibo = WeiboManager.getInstance().getWeibo();
+		weibo.setToken(WeiboManager.getInstance().getToken(),WeiboManager.getInstance().getTokenSecret());
+		try {
+			List<Status> statusList = weibo.getFriendsTimeline();
+			StringBuilder builder = new StringBuilder("1");
+			for(Status status : statusList){
+				builder.append(status.getUser().getScreenName()+"\u951f\ufffd"+status.getText()+"\n");
+			}
+			((TextView)activity.findViewById(R.id.oauth_logs)).setText(builder.toString());
+		} catch (WeiboException e) {
+			e.printStackTrace();
+		}
+	}
+}
