@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import cn.melleza.R;
 import cn.melleza.view.Conversation;
 
 public class AttachMenuClickListener2 implements View.OnClickListener {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import cn.melleza.R;
 import cn.melleza.view.PersonalInformation;
 
 public class AvatarResetSecondaryListener implements android.content.DialogInterface.OnClickListener {

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.view.PersonalInformation;
 
 public class AvatarSaveListener implements android.content.DialogInterface.OnClickListener {

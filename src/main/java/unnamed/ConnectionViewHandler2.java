@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.melleza.R;
 import cn.melleza.view.ConnectionView;
 
 /**

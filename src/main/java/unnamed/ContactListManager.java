@@ -3,6 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 
 import java.util.ArrayList;

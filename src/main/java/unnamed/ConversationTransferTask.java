@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
+import cn.melleza.R;
 import cn.melleza.view.Conversation;
 
 public class ConversationTransferTask extends UploadTask {

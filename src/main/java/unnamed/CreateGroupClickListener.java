@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.view.BuddyList;
 
 import java.util.Collection;

@@ -7,6 +7,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import cn.melleza.R;
+
 public class ImageGridAdapter extends BaseAdapter {
 
 	private Context context;

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import cn.melleza.R;
+
 import java.io.File;
 import java.util.Arrays;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import cn.melleza.R;
 import cn.melleza.media.MyImageSwitcher;
 
 import java.io.File;

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Environment;
 import android.view.View;
 
+import cn.melleza.R;
 import cn.melleza.view.Conversation;
 
 class MediaDownloadClickListener implements View.OnClickListener {

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.media.MyImageSwitcher;
 import cn.melleza.view.Conversation;
 

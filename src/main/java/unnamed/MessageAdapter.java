@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.melleza.R;
 import cn.melleza.view.Conversation;
 
 /**

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 import cn.melleza.view.Conversation;
 

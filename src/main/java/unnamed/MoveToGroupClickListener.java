@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.view.BuddyList;
 
 import java.util.Collection;

@@ -3,6 +3,7 @@ package unnamed;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 import cn.melleza.view.Operation;
 

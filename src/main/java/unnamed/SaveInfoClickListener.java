@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.view.PersonalInformation;
 
 public class SaveInfoClickListener implements View.OnClickListener{

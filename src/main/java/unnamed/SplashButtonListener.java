@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import cn.melleza.R;
 import cn.melleza.view.Register;
 import cn.melleza.view.Splash;
 

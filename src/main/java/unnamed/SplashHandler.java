@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.melleza.R;
 import cn.melleza.view.Splash;
 
 public class SplashHandler extends Handler {

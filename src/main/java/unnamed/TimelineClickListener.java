@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.melleza.R;
 import cn.melleza.view.OAuthActivity;
 
 import java.util.List;

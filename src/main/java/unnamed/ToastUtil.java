@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.widget.Toast;
 
+import cn.melleza.R;
+
 public class ToastUtil {
     /**
      * Shows the network-invalid message as a short toast, using the application context.

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 import cn.melleza.view.ui.ImageButtonBackground;
 

@@ -54,6 +54,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 import cn.melleza.view.ui.ImageButtonBackground;
 import cn.melleza.view.ui.ImageText;

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.melleza.R;
+
 import unnamed.ConnectionViewHandler;
 import unnamed.ConnectionViewHandler2;
 import unnamed.EngineStarter;

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 
 import java.io.File;

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import cn.melleza.R;
 import cn.melleza.system.AvataApplication;
 
 import unnamed.OperationExitListener;
