@@ -40,7 +40,7 @@ public class AttachMenuClickListener2 implements View.OnClickListener {
             items = imageOptions;
     		outputPath = MediaPaths.buildImagePath(Conversation.getRemoteJid(conversation));
             if (outputPath == null) {
-            	Conversation.showErrorDialogById(conversation, R.string.err_sdcard_unmounted);
+            	Conversation.showErrorDialog(conversation, R.string.err_sdcard_unmounted);
             	return;
             }
             pickIntent = FileIntents.getContentIntent(mimeType);
@@ -53,7 +53,7 @@ public class AttachMenuClickListener2 implements View.OnClickListener {
             items = soundOptions;
     		outputPath = MediaPaths.buildSoundPath(Conversation.getRemoteJid(conversation));
             if (outputPath == null) {
-            	Conversation.showErrorDialogById(conversation, R.string.err_sdcard_unmounted);
+            	Conversation.showErrorDialog(conversation, R.string.err_sdcard_unmounted);
             	return;
             }
             pickIntent = FileIntents.getContentIntent(mimeType);
@@ -66,7 +66,7 @@ public class AttachMenuClickListener2 implements View.OnClickListener {
             items = videoOptions;
     		outputPath = MediaPaths.buildVideoPath(Conversation.getRemoteJid(conversation));
             if (outputPath == null) {
-            	Conversation.showErrorDialogById(conversation, R.string.err_sdcard_unmounted);
+            	Conversation.showErrorDialog(conversation, R.string.err_sdcard_unmounted);
             	return;
             }
             pickIntent = FileIntents.getContentIntent(mimeType);

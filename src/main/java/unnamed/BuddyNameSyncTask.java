@@ -15,8 +15,7 @@ import java.util.Set;
 public class BuddyNameSyncTask implements Runnable {
 	final BuddyList buddyList;
 
-	private BuddyNameSyncTask(BuddyList buddyList) { this.buddyList = buddyList; }
-	public BuddyNameSyncTask(BuddyList buddyList, ConstructorMarker marker) { this(buddyList); }
+	public BuddyNameSyncTask(BuddyList buddyList) { this.buddyList = buddyList; }
 
 	@SuppressWarnings("unchecked")
 	public void run() {
@@ -29,26 +28,26 @@ public class BuddyNameSyncTask implements Runnable {
 			while (it.hasNext()) {
 				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
 				// The local part is everything before the first "@". A JID without "@" throws here
-				// and ends the whole task before setState.
-				if(contactItem.getPhone().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
-					contactPhoneList.add(contactItem.getPhone());
+				// and ends the whole task before the refresh.
+				if(contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+					contactPhoneList.add(contactItem.getUser());
 			}
 
 			it = allContacts.iterator();
 			// One query covers all matching numbers; each contact is then compared with every
 			// returned row.
-			List<HashMap> nameList = buddyList.queryContactNames(contactPhoneList);
+			List<HashMap> nameList = buddyList.filterContacts(contactPhoneList);
 			while (it.hasNext()) {
 				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
 				for (HashMap nameInfo : nameList)
-					if(contactItem.getPhone().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
-						if (((String) nameInfo.get("phone")).equals(contactItem.getPhone())) {
+					if(contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+						if (((String) nameInfo.get("phone")).equals(contactItem.getUser())) {
 							String mobileDisplayName = (String) nameInfo.get("name");
 							contactItem.getRosterEntry().setName(mobileDisplayName);
-							contactItem.setDisplayName(mobileDisplayName);
+							contactItem.setName(mobileDisplayName);
 						}
 			}
-			buddyList.setState(0);
+			buddyList.sendHandlerMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
      * Every button forwards action 3 to the owner's target, whatever the value of which.
      */
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        this.owner.target.onAction(3);
+        this.owner.target.sendHandlerMessage(3);
     }
 }

@@ -16,14 +16,14 @@ public class ConversationHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// What 1 carries a ChatMessage. The stored copy with the same id takes its date and time.
+		// What 1 carries a TransferItem. The stored copy with the same id takes its date and time.
 		// An unknown id changes nothing.
 		case 1: {
-			ChatMessage m = (ChatMessage) msg.obj;
-			ChatMessage message = Conversation.getMessageStore(conversation).findMessage(m.getId());
+			TransferItem m = (TransferItem) msg.obj;
+			TransferItem message = Conversation.getMessageStore(conversation).findById(m.getSize());
 			if (message != null) {
-				message.setDate(m.getDate());
-				message.setTime(m.getTime());
+				message.setUrl(m.getUrl());
+				message.setName(m.getName());
 				Conversation.getAdapter(conversation).notifyDataSetChanged();
 			}
 			break;

@@ -11,7 +11,7 @@ public class ConversationTransferTask extends UploadTask {
 
 	public ConversationTransferTask(Conversation conversation, long id) {
 		this.conversation = conversation;
-		this.message = Conversation.getMessageStore(conversation).findRecord(id);
+		this.message = Conversation.getMessageStore(conversation).findById(id);
 	}
 
 	protected void handleResult(String result) {

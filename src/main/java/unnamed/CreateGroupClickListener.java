@@ -66,7 +66,7 @@ public class CreateGroupClickListener implements View.OnClickListener{
                 Engine.getInstance().getContactList().removeGroup(Engine.getInstance().getContactList().findByName(oldGroupName));
             }
 
-            list.refreshContactList(0);
+            list.sendHandlerMessage(0);
             dialog.dismiss();
         }
     }

@@ -45,7 +45,7 @@ class FileChooserClickListener implements DialogInterface.OnClickListener{
 
         case 1 : 
             pending.conversation.mediaFile = new File(pending.outputPath);
-            pending.conversation.startActivityForResult(pending.pickIntent, pending.iconRes);
+            pending.conversation.startActivityForResult(pending.pickIntent, pending.albumRequestCode);
             break;
 
         default:

@@ -44,7 +44,7 @@ class GroupAddThread extends Thread {
             // once its total count reaches zero.
             ex.printStackTrace();
             
-            ((CreateGroupClickListener)this.parent).list.showStatus(7);
+            ((CreateGroupClickListener)this.parent).list.sendHandlerMessage(7);
             
             ((CreateGroupClickListener)this.parent).contact.getOwner().removeEntry(((CreateGroupClickListener)this.parent).contact.getJid());
             
@@ -59,7 +59,7 @@ class GroupAddThread extends Thread {
             }
             
 
-            ((CreateGroupClickListener)this.parent).list.showStatus(0);
+            ((CreateGroupClickListener)this.parent).list.sendHandlerMessage(0);
         }
     }
 }

@@ -7,14 +7,14 @@ import org.jivesoftware.smack.RosterGroup;
 
 //a thread used for group moving
 class GroupMoveThread extends Thread {
-	final ContactGroupMover mover;
+	final MoveToGroupClickListener mover;
 	final Collection groups;
 	final RosterGroup targetGroup;
 	private String userJid;
 	/**
 	 * Read once here; this owner group name also names the fallback group used on failure.
 	 */
-	GroupMoveThread(ContactGroupMover p_owner, Collection p_fromCol, RosterGroup p_targetGroup) {
+	GroupMoveThread(MoveToGroupClickListener p_owner, Collection p_fromCol, RosterGroup p_targetGroup) {
 		mover = p_owner;
 		groups = p_fromCol;
 		targetGroup = p_targetGroup;
@@ -36,7 +36,7 @@ class GroupMoveThread extends Thread {
 			// On failure the contact leaves its current group and joins the group named userJid,
 			// which is created if missing. Status is 7 during this and 0 afterwards.
 			e.printStackTrace();
-			mover.list.setStatus(7);
+			mover.list.sendHandlerMessage(7);
 			
 			mover.contact.getOwner().removeEntry(mover.contact.getJid());
 			
@@ -44,7 +44,7 @@ class GroupMoveThread extends Thread {
 				Engine.getInstance().getContactList().addGroup(new ContactGroup(userJid));
 			}
 			Engine.getInstance().getContactList().findByName(userJid).addEntry(mover.contact);
-			mover.list.setStatus(0);
+			mover.list.sendHandlerMessage(0);
 		}
 	}
 	

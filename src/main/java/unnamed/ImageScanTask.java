@@ -18,8 +18,8 @@ import java.util.Arrays;
  */
 public class ImageScanTask extends AsyncTask<String, ImageItem, Void> {
 	private static final String tag = ImageScanTask.class.getSimpleName();
-	private static final ImageFileFilter imageFilter = new ImageFileFilter();
-	private static final DirectoryFilter dirFilter = new DirectoryFilter();
+	private static final JpegFileFilter imageFilter = new JpegFileFilter();
+	private static final DirectoryFileFilter dirFilter = new DirectoryFileFilter();
 
 	private ThumbnailAdapter adapter;
 	private ImageLoadTask loadTask;

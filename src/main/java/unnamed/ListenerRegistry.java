@@ -8,7 +8,7 @@ public abstract class ListenerRegistry {
 
   public void notifyListeners() {
     for (Iterator ite = this.listeners.iterator(); ite.hasNext(); ) {
-      ((ListenerCallback)ite.next()).onNotify();
+      ((ListenerCallback)ite.next()).refresh();
     }
   }
 

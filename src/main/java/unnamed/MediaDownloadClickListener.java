@@ -22,7 +22,7 @@ class MediaDownloadClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         if (state.equals(Environment.MEDIA_MOUNTED) == false) {
-            Conversation.showErrorDialogById(holder.conversation, R.string.err_sdcard_unmounted);
+            Conversation.showErrorDialog(holder.conversation, R.string.err_sdcard_unmounted);
             return;
         }
         

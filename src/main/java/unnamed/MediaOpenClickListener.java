@@ -29,7 +29,7 @@ class MediaOpenClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 
 		if (storageState.equals(Environment.MEDIA_MOUNTED) == false) {
-			Conversation.showErrorDialogById(holder.conversation, R.string.err_sdcard_unmounted);
+			Conversation.showErrorDialog(holder.conversation, R.string.err_sdcard_unmounted);
 			return;
 		}
 

@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
         // Every type except Other inflates a fresh row. Only Other reuses convertView as given.
         if (item.getCallback() != MessageType.Other) {
             view = inflater.inflate(layout, null);
-            Conversation.collectOverlayViewsFor(this.conversation, view);
+            Conversation.collectOverlays(this.conversation, view);
         }
 
         ImageView imageView = (ImageView)view.findViewById(2131558461);

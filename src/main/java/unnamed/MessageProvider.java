@@ -260,16 +260,15 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         intent.putExtras(bundle);
         PendingIntent localPendingIntent = PendingIntent.getActivity(AvataApplication.getInstance(), 0, intent, 
                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new Notification(R.drawable.menu_avata_icon, c.getName(), System.currentTimeMillis());
+        Notification notification = new Notification.Builder(AvataApplication.getInstance()).setSmallIcon(R.drawable.menu_avata_icon)
+                .setTicker(c.getName()).setWhen(System.currentTimeMillis()).setContentTitle(s2)
+                .setContentText(c.getName() + ":" + item.getOwner()).setContentIntent(localPendingIntent).build();
 
         notification.defaults = (notification.defaults | 0x1);
 
         notification.defaults = (notification.defaults | 0x2);
 
         notification.flags = (notification.flags | 0x10);
-
-        notification.setLatestEventInfo(AvataApplication.getInstance(), s2, c.getName() + ":" + item.getOwner(), 
-                                        localPendingIntent);
 
         notificationManager.notify(0, notification);
     }

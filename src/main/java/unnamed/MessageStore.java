@@ -17,7 +17,7 @@ public class MessageStore {
 		return instance;
 	}
 	
-	public void saveChatRecord(ChatRecord record) {
+	public void saveChatRecord(ContactInfo record) {
 		dbHelper.saveWeiboAccount(record);
 	}
 	

@@ -61,7 +61,7 @@ public class MoveToGroupClickListener implements View.OnClickListener{
             	Engine.getInstance().getContactList().removeGroup(Engine.getInstance().getContactList().findByName(oldGroupName));
             }
             
-            list.refreshContactList(0);
+            list.sendHandlerMessage(0);
         	dialog.dismiss();
         }
     }

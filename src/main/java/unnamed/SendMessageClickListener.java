@@ -40,10 +40,10 @@ public class SendMessageClickListener implements View.OnClickListener{
 		String strText = Conversation.getInputField(conversation).getText().subSequence
 		(0, Conversation.getInputField(conversation).getText().length()).toString();
 		if (!strText.equals("")) {
-			ChatMessage message = new ChatMessage();
-			message.setFrom(Conversation.getLocalJid(conversation));
-			message.setTo(Conversation.getRemoteJid(conversation));
-			message.setType(ContentType.Text);
+			TransferItem message = new TransferItem();
+			message.setFolder(Conversation.getLocalJid(conversation));
+			message.setThumbPath(Conversation.getRemoteJid(conversation));
+			message.setCallback(MessageType.Text);
 
 			Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);
@@ -60,22 +60,22 @@ public class SendMessageClickListener implements View.OnClickListener{
 			builder
 			.append(" " + year)
 			.append(" " + conversation.getString(R.string.year))
-			.append(" " + Conversation.padTwoDigitsFor(conversation, (month + 1)))
+			.append(" " + Conversation.formatTwoDigits(conversation, (month + 1)))
 			.append(" " +conversation.getString(R.string.month))
-			.append(" " + Conversation.padTwoDigitsFor(conversation, day))
+			.append(" " + Conversation.formatTwoDigits(conversation, day))
 			.append(" " + conversation.getString(R.string.day_text) + " ");
-			message.setDate(builder.toString());
-			message.setTime(Conversation.padTwoDigitsFor(conversation, hour) +
+			message.setUrl(builder.toString());
+			message.setName(Conversation.formatTwoDigits(conversation, hour) +
 					":" +
-					Conversation.padTwoDigitsFor(conversation, minute) +
-					":" + Conversation.padTwoDigitsFor(conversation, second));
-			message.setFromLabel("local");
-			message.setToLabel("remote");
+					Conversation.formatTwoDigits(conversation, minute) +
+					":" + Conversation.formatTwoDigits(conversation, second));
+			message.setTitle("local");
+			message.setPath("remote");
 			// Direction 1 is used for this local-to-remote record and 0 for the record addressed
 			// back to the local user.
-			message.setDirection(1);
-			message.setFlag(MessageFlag.NONE);
-			message.setContent(strText);
+			message.setType(1);
+			message.setStatus(TransferState.NONE);
+			message.setOwner(strText);
 			// A remote JID containing "sina" sends the text as a status update instead of over the
 			// chat connection.
 			if(Conversation.getRemoteJid(conversation).contains("sina")){
@@ -86,11 +86,11 @@ public class SendMessageClickListener implements View.OnClickListener{
 					// cleared and the list reloaded below.
 					weibo.updateStatus(strText);
 					//调用weibo的发表微博方法，发表成功后，则要把输入的信息设置为已发送，
-					ChatMessage message2 = new ChatMessage();
+					TransferItem message2 = new TransferItem();
 					// The second record goes from the remote JID back to the local one and carries
 					// the oauth_succeed string instead of the typed text.
-					message2.setFrom(Conversation.getRemoteJid(conversation));
-					message2.setTo(Conversation.getLocalJid(conversation));
+					message2.setFolder(Conversation.getRemoteJid(conversation));
+					message2.setThumbPath(Conversation.getLocalJid(conversation));
 					
 					Calendar cal2 = Calendar.getInstance();
 					int year2 = cal2.get(Calendar.YEAR);
@@ -102,24 +102,24 @@ public class SendMessageClickListener implements View.OnClickListener{
 					StringBuilder builder2 = new StringBuilder();
 					builder2.append(" " + year2)
 					.append(" " + conversation.getString(R.string.year))
-					.append(" " + Conversation.padTwoDigitsFor(conversation, (month2 + 1)))
+					.append(" " + Conversation.formatTwoDigits(conversation, (month2 + 1)))
 					.append(" " +conversation.getString(R.string.month))
-					.append(" " + Conversation.padTwoDigitsFor(conversation, day2))
+					.append(" " + Conversation.formatTwoDigits(conversation, day2))
 					.append(" " + conversation.getString(R.string.day_text) + " ");
-					message2.setDate(builder2.toString());
-					message2.setTime(Conversation.padTwoDigitsFor(conversation, hour2) +
+					message2.setUrl(builder2.toString());
+					message2.setName(Conversation.formatTwoDigits(conversation, hour2) +
 							":" +
-							Conversation.padTwoDigitsFor(conversation, minute2) +
-							":" + Conversation.padTwoDigitsFor(conversation, second2));
-					message2.setType(ContentType.Text);
-					message2.setFromLabel("local");
-					message2.setToLabel("remote");
-					message2.setDirection(0);
-					message2.setFlag(MessageFlag.NONE);
-					message2.setContent(conversation.getText(R.string.oauth_succeed).toString());
+							Conversation.formatTwoDigits(conversation, minute2) +
+							":" + Conversation.formatTwoDigits(conversation, second2));
+					message2.setCallback(MessageType.Text);
+					message2.setTitle("local");
+					message2.setPath("remote");
+					message2.setType(0);
+					message2.setStatus(TransferState.NONE);
+					message2.setOwner(conversation.getText(R.string.oauth_succeed).toString());
 					//消息要分别存入，是不同用户发过来一样
-					Conversation.getMessageStore(conversation).saveChatRecord(message);
-					Conversation.getMessageStore(conversation).saveChatRecord(message2);
+					Conversation.getMessageStore(conversation).saveRecord(message);
+					Conversation.getMessageStore(conversation).saveRecord(message2);
 				} catch (WeiboException e) {
 					e.printStackTrace();
 				}
@@ -133,7 +133,7 @@ public class SendMessageClickListener implements View.OnClickListener{
 					ToastUtil.showToast(conversation);
 					return;
 				}
-				Conversation.getMessageStore(conversation).saveChatRecord(message);
+				Conversation.getMessageStore(conversation).saveRecord(message);
 			}
 
 			// Clearing and reloading run for both routes.

@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import unnamed.DatabaseHelper;
+import unnamed.ChatDbHelper;
 import unnamed.GalleryAdapter;
 import unnamed.ImageItem;
 import unnamed.ImageSwitcherClickListener;
@@ -103,7 +103,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
     }
     private Cursor cursor = null;
     private ImageItem selectedItem = null;
-    private DatabaseHelper database = null;
+    private ChatDbHelper database = null;
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		// This must run before setContentView, because Android refuses window features once
@@ -132,7 +132,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		imageSwitcher.setFactory(this);
 		imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,android.R.anim.fade_in));
 		imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,android.R.anim.fade_out));	
-		database = new DatabaseHelper(AvataApplication.getInstance());
+		database = new ChatDbHelper(AvataApplication.getInstance());
 		extras = this.getIntent().getExtras();
 		filePath = extras.getString("file_path");//文件的路径
 		recordTime = extras.getString("record_time");//消息的时间	
@@ -192,7 +192,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		// sender, and column 2 the text shown in the host label. Without a row, the previous
 		// labels stay as they are.
 		if(cursor != null && cursor.moveToNext() && cursor.getCount() > 0){
-			String time = Conversation.getWeekText(cursor.getString(0));
+			String time = Conversation.getWeekdayName(cursor.getString(0));
 			String sender = cursor.getString(1);
 			infoText.setText(getString(R.string.last_receive_label) + sender +" "+ time);
 			// Only the first 11 characters of column 2 are shown.

@@ -661,7 +661,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// initialize the RosterHelper
 		rosterHelper = MessageProvider.getInstance();
 		// From here on, MessageProvider calls refresh() on this activity.
-		rosterHelper.setCallback(this);
+		rosterHelper.addListener(this);
 
 		//----------------------------------
 		// Generate list adapter
@@ -698,9 +698,9 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 				
 		// Both tasks run on new plain threads, started in this order but not ordered relative to
 		// each other.
-		new Thread (new VCardLoadTask(this, null)).start();
+		new Thread (new VCardLoadTask(this)).start();
 
-		new Thread (new BuddyNameSyncTask(this, null)).start();
+		new Thread (new BuddyNameSyncTask(this)).start();
 	}
 
 	/**
@@ -821,16 +821,16 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		Bundle bundle = new Bundle();
 		
         bundle.putString("jid", item.getJid());
-        bundle.putString("name", item.getDisplayName());
+        bundle.putString("name", item.getName());
         bundle.putString("nickname", item.getNickname());
         bundle.putString("presence", item.getPresenceText());
 		
 		chat.putExtras(bundle); 
 		startActivity(chat);
 		
-		// Looks up the local database record by the JID part before '@'; the JID must contain '@',
-		// or substring(0, -1) throws.
-		ContactListManager.dbHelper.findByName(item.getJid().substring(0,
+		// Records the contact as a recent one (LinkManTABLE) under the JID part before '@'; the JID
+		// must contain '@', or substring(0, -1) throws.
+		ContactListManager.dbHelper.saveLinkMan(item.getJid().substring(0,
 				item.getJid().indexOf("@")));
 
 		return super.onChildClick(parent, v, groupPosition, childPosition, id);
@@ -917,7 +917,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 				// menu offers this only when the display name equals the JID local part, so that
 				// local part is what gets inserted.
 				Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
-				String nickname = contact.getDisplayName();
+				String nickname = contact.getName();
 				
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE,
 						nickname);
@@ -931,7 +931,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 				// Deletes the local record keyed by the JID local part, then rebuilds the Engine
 				// list from the database before posting a refresh, so the adapter sees the
 				// removal.
-				ContactListManager.dbHelper.removeByName(contact.
+				ContactListManager.dbHelper.deleteLinkMan(contact.
 				getJid().substring(0, contact.getJid().indexOf("@")));
 				Engine.getInstance().getContactList().loadFromDatabase();
 				refresh();
@@ -944,7 +944,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 				Intent buddyInfo = new Intent(this,BuddyInfo.class);
 				Bundle bundle = new Bundle();
 				
-				bundle.putString("name", contact.getDisplayName());
+				bundle.putString("name", contact.getName());
 				bundle.putString("nickName", contact.getNickname());
 				bundle.putString("phone", contact.getUser());
 				bundle.putString("signName", contact.getSignature());
@@ -1226,7 +1226,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			
 			// Add-to-phone is kept only when the display name is still the JID local part, e.g.
 			// jid 12345678901@host with display name 12345678901.
-			if(!contact.getDisplayName().equals(contact.getJid().substring(0,
+			if(!contact.getName().equals(contact.getJid().substring(0,
 					contact.getJid().indexOf("@")))) {
 				menu.removeItem(R.id.add_contact_to_phone);
 			}
@@ -1390,7 +1390,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		moveTabIndicator(mode);
 		
 		if(insertPending){
-			new Thread (new BuddyNameSyncTask(this, null)).start();
+			new Thread (new BuddyNameSyncTask(this)).start();
 		}
 		
 	}
@@ -1429,7 +1429,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 						loadRosterPresences(Engine.getInstance().getRoster2());
 						sendHandlerMessage(3);
 						sendHandlerMessage(0);
-						new Thread(new VCardLoadTask(this, null)).start();
+						new Thread(new VCardLoadTask(this)).start();
 					}
 				}
 			} else if (iq.getType().equals(IQ.Type.ERROR)  &&  iq.getFrom().equals("upload.service.example")) {

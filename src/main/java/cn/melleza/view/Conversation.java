@@ -49,13 +49,13 @@ import org.jivesoftware.smack.packet.Message;
 
 import unnamed.MessageProvider;
 import unnamed.ListenerCallback;
-import unnamed.ChatMessage;
-import unnamed.ChatRecord;
+import unnamed.TransferItem;
+import unnamed.ContactInfo;
 import unnamed.ImageUtils;
 import unnamed.SelectType;
 import unnamed.MessageAdapter;
-import unnamed.MessageFlag;
-import unnamed.ContentType;
+import unnamed.TransferState;
+import unnamed.MessageType;
 import unnamed.Engine;
 import unnamed.DismissClickListener;
 import unnamed.ConversationRefresher;
@@ -149,7 +149,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	}
 
 	public static void sendMessage(Conversation conversation,
-			ChatMessage message) {
+			TransferItem message) {
 		conversation.sendChatMessage(message);
 	}
 
@@ -261,9 +261,9 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				WeiboManager.getInstance().setAccessToken(accessToken);
 
-				// The account is stored as a ChatRecord: nickname holds the user id, remark the
+				// The account is stored as a ContactInfo: nickname holds the user id, remark the
 				// token, email the token secret.
-				ChatRecord user = new ChatRecord();
+				ContactInfo user = new ContactInfo();
 
 				user.setJid("sina");
 				user.setNickname(String.valueOf(accessToken.getUserId()));
@@ -327,7 +327,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		localJid = settings.getString("user", "") + "@im.example";
 		// message store
 		messageStore = MessageProvider.getInstance();
-		messageStore.syncPresence(this);
+		messageStore.addListener(this);
 		// Fills messageStore.messages for this pair; the context menu indexes that list by row
 		// position, so it must match the adapter's order.
 		messageStore.loadRecords(localJid, remoteJid);
@@ -404,10 +404,10 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	/**
 	 * 发送资源数据。
 	 */
-	private void sendChatMessage(ChatMessage temp) {
+	private void sendChatMessage(TransferItem temp) {
 		// 获得数据之后可以封装进message中，发送至服务器转发给好友。
 		try {
-			// ChatMessage getters are reused for addressing: folder becomes from, thumbPath
+			// TransferItem getters are reused for addressing: folder becomes from, thumbPath
 			// becomes to, owner becomes the body. Callers must fill those three.
 			Message msg = new Message();
 			msg.setFrom(temp.getFolder());
@@ -568,8 +568,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		if (resultCode == RESULT_OK) {
 
 			// 将消息添加到Messagestore对列中，发送消息!
-			ChatMessage msg = new ChatMessage();
-			msg.setEmail(localJid);
+			TransferItem msg = new TransferItem();
+			msg.setFolder(localJid);
 			msg.setThumbPath(remoteJid);
 			msg.setPath("");
 
@@ -589,7 +589,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			msg.setName(this.padTwoDigits(h) + ":" + this.padTwoDigits(m) + ":"
 					+ this.padTwoDigits(s));
 			msg.setType(1);
-			msg.setStatus(MessageFlag.NONE);
+			msg.setStatus(TransferState.NONE);
 
 			if (requestCode == SelectType.SELECT_IMAGE_ALBUMS.ordinal()) {
 
@@ -658,7 +658,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				msg.setData(bytes);
 
 				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(ContentType.Image);
+				msg.setCallback(MessageType.Image);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_IMAGE_CAMERA.ordinal()) {
@@ -683,7 +683,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				msg.setData(bytes);
 
 				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(ContentType.Image);
+				msg.setCallback(MessageType.Image);
 				msg.setTotalSize(mediaFile.length());
 
 			} else if (requestCode == SelectType.SELECT_VIDEO_CAMERA.ordinal()) {
@@ -699,7 +699,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				src.renameTo(mediaFile);
 
 				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(ContentType.Video);
+				msg.setCallback(MessageType.Video);
 				msg.setTotalSize(mediaFile.length());
 
 			} else if (requestCode == SelectType.SELECT_VIDEO_ALBUMS.ordinal()) {
@@ -740,7 +740,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				// Only .3gp is accepted here, and only .amr for audio below.
 				msg.setData((byte[]) null);
 				msg.setTitle(sFullPath);
-				msg.setCallback(ContentType.Video);
+				msg.setCallback(MessageType.Video);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_AUDIO_ALBUMS.ordinal()) {
@@ -780,7 +780,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				msg.setData((byte[]) null);
 				msg.setTitle(sFullPath);
-				msg.setCallback(ContentType.Sound);
+				msg.setCallback(MessageType.Sound);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_AUDIO_RECODER.ordinal()) {
@@ -798,7 +798,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 					msg.setData((byte[]) null);
 					msg.setTitle(mediaFile.getPath());
-					msg.setCallback(ContentType.Sound);
+					msg.setCallback(MessageType.Sound);
 					msg.setTotalSize(mediaFile.length());
 				}
 
@@ -810,7 +810,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			if (!Engine.getInstance().isLoggedIn()) {
 				msg.setMessage("IO_ERR");
 				showToast(getString(R.string.messaging_not_connected));
-				msg.setStatus(MessageFlag.NONE);
+				msg.setStatus(TransferState.NONE);
 				reloadMessages();
 			} else {
 				// getSize() serves as the record id here, as in findById in onContextItemSelected.
@@ -879,11 +879,11 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		if (v == messageList) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			int position = info.position;
-			ChatMessage temp = this.messageStore.messages.get(position);
+			TransferItem temp = (TransferItem) this.messageStore.messages.get(position);
 
 			// Item ids: 0 deletes a media message; 1 copies and 2 deletes a text message.
 			// onContextItemSelected depends on these values.
-			if (temp.getCallback() != ContentType.Text) {
+			if (temp.getCallback() != MessageType.Text) {
 				menu.add(0, 0, 0, R.string.ui_delete_message);
 			} else {
 				menu.add(0, 1, 0, R.string.copy_to_clipboard);
@@ -900,11 +900,11 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem
 				.getMenuInfo();
 		int position = info.position;
-		ChatMessage temp = this.messageStore.messages.get(position);
+		TransferItem temp = (TransferItem) this.messageStore.messages.get(position);
 
 		// Row position locates the cached entry; getSize() is then used as the id to fetch the
 		// stored record.
-		ChatMessage msg = this.messageStore.findById(temp.getSize());
+		TransferItem msg = this.messageStore.findById(temp.getSize());
 
 		String messageDeleted = new String(
 				getString(R.string.info_message_deleted));

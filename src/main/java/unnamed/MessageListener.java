@@ -1,0 +1,10 @@
+package unnamed;
+
+import org.jivesoftware.smack.packet.Message;
+
+/**
+ * Receives each message that MessageReceiver collects.
+ */
+public interface MessageListener {
+	public void onMessage(Message message);
+}

@@ -1,0 +1,254 @@
+package cn.melleza.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+/**
+ * The host's part of a run under Robolectric (what a device does by itself): grants the manifest's
+ * permissions, gives the telephony values, starts the services the app asks for, keeps
+ * ActivityManager's running task on the screen in front, runs the main looper, builds the next
+ * activity from the intent the current one started, and saves a PNG of each screen it reaches.
+ */
+public class Device {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+	public final List<Intent> external = new ArrayList<>();
+	private final List<Service> services = new ArrayList<>();
+	private File shots;
+	private int shotCount;
+	private Object lastShown;
+
+	/** A device with the given IMEI (null or fifteen zeros: an emulator) and SIM subscriber id. */
+	public Device(String deviceId, String subscriberId) {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ShadowTelephonyManager phone = shadowOf(app.getSystemService(android.telephony.TelephonyManager.class));
+		phone.setDeviceId(deviceId);
+		phone.setSubscriberId(subscriberId);
+	}
+
+	/** Saves a PNG of each screen reached into the folder, and prints the screen's name. */
+	public Device recordScreens(File folder) {
+		shots = folder;
+		folder.mkdirs();
+		return this;
+	}
+
+	/** Starts the manifest's launcher activity, as the home screen does. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		return open(main);
+	}
+
+	/** Builds and shows the activity that the intent names or resolves to in this app. */
+	public Activity open(Intent intent) {
+		ComponentName component = resolve(intent);
+		try {
+			Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type,
+					new Intent(intent).setComponent(component));
+			if (!screens.isEmpty() && !top().isFinishing()) {
+				topController().pause();
+			}
+			screens.add(controller);
+			controller.setup();
+			screenshot();
+			settle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ComponentName resolve(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent();
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+			return null;
+		}
+		return new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	public ActivityController<? extends Activity> topController() {
+		return screens.get(screens.size() - 1);
+	}
+
+	public Activity top() {
+		return screens.isEmpty() ? null : topController().get();
+	}
+
+	/**
+	 * Runs the main looper, starts requested services, follows started activities and drops finished
+	 * ones, until nothing more happens.
+	 */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			boolean changed = false;
+			ShadowLooper.idleMainLooper();
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				startService(service);
+				changed = true;
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+				Intent next;
+				while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+					follow(next);
+					changed = true;
+				}
+			}
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				follow(next);
+				changed = true;
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
+				if (c.get().isFinishing()) {
+					screens.remove(c);
+					c.pause().stop().destroy();
+					changed = true;
+				}
+			}
+			if (!screens.isEmpty() && top().isFinishing() == false) {
+				ActivityController<? extends Activity> c = topController();
+				if (!c.get().getWindow().getDecorView().isShown()) {
+					c.resume().visible();
+				}
+			}
+			updateRunningTask();
+			screenshot();
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	/** Waits up to the given milliseconds for work on other threads, running the looper meanwhile. */
+	public void waitFor(long millis, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			settle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		settle();
+	}
+
+	private void follow(Intent intent) {
+		if (resolve(intent) == null) {
+			external.add(intent);
+			System.out.println("external intent: " + intent);
+			return;
+		}
+		open(intent);
+	}
+
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Service.class);
+			Service s = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1)
+					.get();
+			services.add(s);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void updateRunningTask() {
+		if (screens.isEmpty()) {
+			return;
+		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top().getComponentName();
+		task.baseActivity = screens.get(0).get().getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	/** The dialog in front, if one is showing. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private void screenshot() {
+		if (shots == null || screens.isEmpty()) {
+			return;
+		}
+		Dialog d = dialog();
+		Object shown = d != null ? d : top();
+		if (shown == lastShown) {
+			return;
+		}
+		lastShown = shown;
+		View view = d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		String name = top().getClass().getSimpleName() + (d != null ? "-dialog" : "");
+		System.out.println("screen: " + name);
+		save(view, String.format("%02d-%s.png", ++shotCount, name));
+	}
+
+	/** Draws the view into a PNG file in the screens folder. */
+	public void save(View view, String fileName) {
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File(shots, fileName))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
