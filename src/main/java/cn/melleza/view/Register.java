@@ -200,6 +200,10 @@ public class Register extends Activity {
 	 * after a SIM change), then lets ConnectionView log in.
 	 */
 	private void saveAndOpenConnection() {
+		// The observer and the receiver can both find the text; only the first answer is used.
+		if (isFinishing()) {
+			return;
+		}
 		progressDialog.dismiss();
 		SharedPreferences.Editor editor = getSharedPreferences("login_configs", Context.MODE_PRIVATE).edit();
 		editor.putString("user", account);

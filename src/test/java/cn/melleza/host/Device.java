@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,7 +16,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import java.io.File;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
@@ -42,13 +46,20 @@ public class Device {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	public final List<Intent> external = new ArrayList<>();
-	private final List<Service> services = new ArrayList<>();
+	public final List<Service> services = new ArrayList<>();
+	public final Providers.PhoneBook phoneBook;
+	private final String lineNumber;
 	private File shots;
 	private int shotCount;
 	private Object lastShown;
 
-	/** A device with the given IMEI (null or fifteen zeros: an emulator) and SIM subscriber id. */
-	public Device(String deviceId, String subscriberId) {
+	/**
+	 * A device with the given IMEI (null or fifteen zeros: an emulator), SIM subscriber id and line
+	 * number (an SMS sent to it arrives in its own inbox).
+	 */
+	public Device(String deviceId, String subscriberId, String lineNumber) {
+		this.lineNumber = lineNumber;
+		this.phoneBook = Providers.install();
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
@@ -59,6 +70,7 @@ public class Device {
 		ShadowTelephonyManager phone = shadowOf(app.getSystemService(android.telephony.TelephonyManager.class));
 		phone.setDeviceId(deviceId);
 		phone.setSubscriberId(subscriberId);
+		phone.setLine1Number(lineNumber);
 	}
 
 	/** Saves a PNG of each screen reached into the folder, and prints the screen's name. */
@@ -152,6 +164,7 @@ public class Device {
 					c.resume().visible();
 				}
 			}
+			changed |= deliverSms();
 			updateRunningTask();
 			screenshot();
 			if (!changed) {
@@ -186,6 +199,27 @@ public class Device {
 		open(intent);
 	}
 
+	/** An SMS that the app sent to this device's own number arrives in the inbox, as on a phone. */
+	private boolean deliverSms() {
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+		if (sent == null) {
+			return false;
+		}
+		sms.clearLastSentTextMessageParams();
+		if (lineNumber == null || !lineNumber.equals(sent.getDestinationAddress())) {
+			return true;
+		}
+		ContentValues values = new ContentValues();
+		values.put("address", sent.getDestinationAddress());
+		values.put("body", sent.getText());
+		values.put("date", System.currentTimeMillis());
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+		app.getContentResolver().notifyChange(uri, null);
+		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+		return true;
+	}
+
 	private void startService(Intent intent) {
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
@@ -207,6 +241,19 @@ public class Device {
 		task.baseActivity = screens.get(0).get().getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+	}
+
+	/** The id of the app's resource with that name and type. */
+	public int id(String name, String type) {
+		return app.getResources().getIdentifier(name, type, app.getPackageName());
+	}
+
+	/** The view with the id of that name in the dialog in front, else in the screen in front. */
+	public View view(String idName) {
+		int id = id(idName, "id");
+		Dialog d = dialog();
+		View v = d != null ? d.findViewById(id) : null;
+		return v != null ? v : top().findViewById(id);
 	}
 
 	/** The dialog in front, if one is showing. */
