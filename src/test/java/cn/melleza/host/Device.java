@@ -58,6 +58,7 @@ public class Device {
 	 * number (an SMS sent to it arrives in its own inbox).
 	 */
 	public Device(String deviceId, String subscriberId, String lineNumber) {
+		AppState.reset(app);
 		this.lineNumber = lineNumber;
 		this.phoneBook = Providers.install();
 		try {
@@ -71,6 +72,18 @@ public class Device {
 		phone.setDeviceId(deviceId);
 		phone.setSubscriberId(subscriberId);
 		phone.setLine1Number(lineNumber);
+	}
+
+	/**
+	 * Stores an account as the Register screen does after the registration service answered
+	 * (asking that service for the number's password), so that the next launch logs in.
+	 */
+	public void signIn(String number) {
+		app.getSharedPreferences("login_configs", Context.MODE_PRIVATE).edit().putString("user", number)
+				.putString("password", Peer.password(number))
+				.putString("imsiOld", app.getSystemService(android.telephony.TelephonyManager.class)
+						.getSubscriberId())
+				.commit();
 	}
 
 	/** Saves a PNG of each screen reached into the folder, and prints the screen's name. */
