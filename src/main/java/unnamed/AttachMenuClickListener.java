@@ -25,13 +25,13 @@ public class AttachMenuClickListener implements View.OnClickListener{
 			Conversation.getExtraPanel(conversation).setVisibility(View.GONE);
 		}
 		Conversation.getVideoButton(conversation).setOnClickListener
-		(new AttachMenuClickListener2(conversation,MessageType.Image));
-
-		Conversation.getVoiceButton(conversation).setOnClickListener
 		(new AttachMenuClickListener2(conversation,MessageType.Video));
 
-		Conversation.getCameraButton(conversation).setOnClickListener
+		Conversation.getVoiceButton(conversation).setOnClickListener
 		(new AttachMenuClickListener2(conversation,MessageType.Sound));
+
+		Conversation.getCameraButton(conversation).setOnClickListener
+		(new AttachMenuClickListener2(conversation,MessageType.Image));
 
 	}
 }

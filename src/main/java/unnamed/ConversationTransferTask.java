@@ -31,7 +31,7 @@ public class ConversationTransferTask extends UploadTask {
 		handlerMessage.obj = message;
 		handlerMessage.sendToTarget();
 
-		Conversation.getMessageStore(conversation).saveRecord(message);
+		Conversation.getMessageStore(conversation).updateTransferState(message);
 	}
 
 	protected void handleProgress(Long... progress) {

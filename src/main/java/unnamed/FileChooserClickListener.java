@@ -19,7 +19,7 @@ class FileChooserClickListener implements DialogInterface.OnClickListener{
         Conversation.getExtraPanel(pending.conversation).setVisibility(View.GONE);
 
         switch(item){
-        case 0 :
+        case 1 :
             pending.conversation.mediaFile = new File(pending.outputPath);
             Intent imageCaptureIntent = null;
 
@@ -43,7 +43,7 @@ class FileChooserClickListener implements DialogInterface.OnClickListener{
             pending.conversation.startActivityForResult(imageCaptureIntent, pending.requestCode);
             break;
 
-        case 1 : 
+        case 0 : 
             pending.conversation.mediaFile = new File(pending.outputPath);
             pending.conversation.startActivityForResult(pending.pickIntent, pending.albumRequestCode);
             break;

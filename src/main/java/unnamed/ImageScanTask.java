@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 
 import cn.melleza.R;
@@ -49,7 +50,7 @@ public class ImageScanTask extends AsyncTask<String, ImageItem, Void> {
 		if (root.isDirectory()) {
 			// The type-2 entry is left out only when values[0] is exactly this string, so the same
 			// folder written without the trailing slash still gets one.
-			if(!values[0].equals("/sdcard/corvex/image/")){
+			if(!values[0].equals(Environment.getExternalStorageDirectory() + "/winho/image/")){
 				ImageItem item = new ImageItem();
 				item.setName(ImageItem.ROOT_NAME);
 				item.setType(2);

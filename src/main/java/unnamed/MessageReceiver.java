@@ -4,7 +4,7 @@ import android.util.Log;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.AndFilter;
-import org.jivesoftware.smack.filter.FromContainsFilter;
+import org.jivesoftware.smack.filter.ToContainsFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -20,7 +20,7 @@ public class MessageReceiver implements Runnable {
 	public MessageReceiver(String fromJid){
 		filter = new AndFilter(
 				new PacketTypeFilter(Message.class),
-				new FromContainsFilter(fromJid));
+				new ToContainsFilter(fromJid));
 		
 		Log.e("WinHo-MessageReceiver()", "con == null :"+(XmppConnectionProvider.getInstance().getConnection() == null));
 		collector = XmppConnectionProvider.getInstance().getConnection().createPacketCollector(filter);

@@ -113,9 +113,9 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		hostText = (TextView)findViewById(R.id.host_text);//获取发送者文本控件
 		indexText = (TextView)findViewById(R.id.image_index_text);//获取索引文本空控件
 		infoText = (TextView)findViewById(R.id.info_text);//获取日期文本控件
-		nextButton = (ImageButton)findViewById(R.id.next_button);//获取下一张图片按钮控件
+		nextButton = (ImageButton)findViewById(R.id.share);//获取分享按钮控件
 		nextButton.setOnClickListener(new ImageSwitcherClickListener(this));
-		prevButton = (ImageButton)findViewById(R.id.prev_button);//获取上一张图片按钮控件
+		prevButton = (ImageButton)findViewById(R.id.info);//获取信息面板按钮控件
 		prevButton.setOnClickListener(new ImageSwitcherClickListener(this));
 		pathText = (TextView)findViewById(R.id.pathText);
 		sizeText = (TextView)findViewById(R.id.width_height_text);

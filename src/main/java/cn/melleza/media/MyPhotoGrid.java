@@ -25,7 +25,7 @@ public class MyPhotoGrid extends Activity implements AdapterView.OnItemClickList
 	private ThumbnailAdapter photoAdapter;
 	private GridView gridView ;
 	private ImageScanTask listTask;
-	private String currentDir = "/sdcard/winho/image/";
+	private String currentDir = Environment.getExternalStorageDirectory() + "/winho/image/";
 	private Bundle resultBundle = null;
 	private Intent resultIntent = null;
 	private String selectedUri = null;

@@ -3,6 +3,7 @@ package cn.melleza.media;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -24,12 +25,11 @@ public class Recorder extends Service{
 	 */
 	private int state = 1;
 	private int defaultState = 1;
-	private String soundDirPath = "/sdcard/winho/sound/";
+	private String soundDirPath = Environment.getExternalStorageDirectory() + "/winho/sound/";
 	private void prepareRecorder() throws IOException{
 		soundDir = new File(soundDirPath);
 		if(!soundDir.exists()){
-			// mkdir creates only the last directory, so the parent must already exist.
-			soundDir.mkdir();
+			soundDir.mkdirs();
 		}
 		outputFile = File.createTempFile("winHo_recorder_", ".amr", soundDir);
 		recorder = new MediaRecorder();

@@ -299,7 +299,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		if (nickname == null || nickname.equals("")) {
 			if (displayName == null || displayName.equals(""))
 				displayName = remoteJid.substring(0,
-						remoteJid.indexOf("@im.example"));
+						remoteJid.indexOf("@chat.example"));
 			nickname = displayName;
 		}
 		titleView.setText(displayName);
@@ -323,8 +323,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	private void initViews() {
 		// jid
 		SharedPreferences settings = getSharedPreferences("login_configs", 0);
-		// With no saved "user" this gives just "@im.example".
-		localJid = settings.getString("user", "") + "@im.example";
+		// With no saved "user" this gives just "@chat.example".
+		localJid = settings.getString("user", "") + "@chat.example";
 		// message store
 		messageStore = MessageProvider.getInstance();
 		messageStore.addListener(this);
@@ -814,7 +814,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				reloadMessages();
 			} else {
 				// getSize() serves as the record id here, as in findById in onContextItemSelected.
-				new ConversationTransferTask(this, msg.getSize()).execute();
+				new ConversationTransferTask(this, msg.getSize()).execute(new String[0]);
 				reloadMessages();
 				super.onActivityResult(requestCode, resultCode, data);
 			}

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ChatDbHelper;
 import unnamed.ContactListManager;
@@ -32,6 +33,8 @@ final class AppState {
 		XMPPConnection connection = XmppConnectionProvider.getInstance().getConnection();
 		if (connection != null) {
 			connection.disconnect();
+			// What the closing connection posted to the screens of the process that ends runs now.
+			ShadowLooper.idleMainLooper();
 		}
 		set(XmppConnectionProvider.class, XmppConnectionProvider.getInstance(), "connection", null);
 		XmppConnectionProvider.getInstance().setConnected(false);

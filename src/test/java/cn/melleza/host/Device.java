@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -14,15 +17,27 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,15 +46,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of a run under Robolectric (what a device does by itself): grants the manifest's
- * permissions, gives the telephony values, starts the services the app asks for, keeps
- * ActivityManager's running task on the screen in front, runs the main looper, builds the next
- * activity from the intent the current one started, and saves a PNG of each screen it reaches.
+ * permissions, gives the telephony values, mounts the external storage, starts the services the app
+ * asks for, keeps ActivityManager's running task on the screen in front, runs the main looper,
+ * builds the next activity from the intent the current one started, plays the outside apps asked
+ * for a result, and saves a PNG of each screen it reaches.
  */
 public class Device {
 
@@ -52,6 +71,9 @@ public class Device {
 	private File shots;
 	private int shotCount;
 	private Object lastShown;
+	private Toast lastToast = ShadowToast.getLatestToast();
+	private final List<Notification> notices = new ArrayList<>(
+			shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
 
 	/**
 	 * A device with the given IMEI (null or fifteen zeros: an emulator), SIM subscriber id and line
@@ -72,6 +94,7 @@ public class Device {
 		phone.setDeviceId(deviceId);
 		phone.setSubscriberId(subscriberId);
 		phone.setLine1Number(lineNumber);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -166,6 +189,9 @@ public class Device {
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(screens)) {
 				if (c.get().isFinishing()) {
+					System.out.println("finished: " + c.get().getClass().getSimpleName() + " result "
+							+ shadowOf(c.get()).getResultCode() + " " + (shadowOf(c.get()).getResultIntent() == null ? null
+									: shadowOf(c.get()).getResultIntent().getExtras()));
 					screens.remove(c);
 					c.pause().stop().destroy();
 					changed = true;
@@ -180,6 +206,7 @@ public class Device {
 			changed |= deliverSms();
 			updateRunningTask();
 			screenshot();
+			tell();
 			if (!changed) {
 				return;
 			}
@@ -254,6 +281,115 @@ public class Device {
 		task.baseActivity = screens.get(0).get().getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+	}
+
+	/** Prints each new toast and notification, as the user would see them. */
+	private void tell() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) {
+			lastToast = toast;
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+			if (!notices.contains(n)) {
+				notices.add(n);
+				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+	}
+
+	/** The list or grid in front with that id name (an app id, else an android one such as "list"). */
+	public AdapterView<?> list(String idName) {
+		int id = id(idName, "id");
+		return top().findViewById(id != 0 ? id : app.getResources().getIdentifier(idName, "id", "android"));
+	}
+
+	/** Taps item N of the list or grid. */
+	public void pick(String listId, int n) {
+		AdapterView<?> list = list(listId);
+		list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	/** Taps child C of group G in the expandable list in front, opening the group first. */
+	public void child(int group, int child) {
+		ExpandableListView list = (ExpandableListView) list("list");
+		list.expandGroup(group);
+		settle();
+		int n = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		pick("list", n);
+	}
+
+	/** Long-presses row N of the list: its long-click listener, then its context menu. */
+	public void hold(String listId, int n) {
+		AbsListView list = (AbsListView) list(listId);
+		list.showContextMenuForChild(list.getChildAt(n - list.getFirstVisiblePosition()));
+		settle();
+	}
+
+	/** The view with that id name in row N of the list. */
+	public View row(String listId, int n, String idName) {
+		AdapterView<?> list = list(listId);
+		return list.getChildAt(n - list.getFirstVisiblePosition()).findViewById(id(idName, "id"));
+	}
+
+	/** Taps item N of the list dialog in front (a chooser or a context menu). */
+	public void item(int n) {
+		ListView list = ((AlertDialog) dialog()).getListView();
+		list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	/**
+	 * The outside app that the screen in front asked for a result answers with a copy of the file:
+	 * a gallery or the sound recorder hands out its media store entry, a camera writes the picture
+	 * or video where it was asked to (and gives that address back for a video).
+	 */
+	public void answer(File file) throws java.io.IOException {
+		Intent asked = shadowOf(top()).getNextStartedActivityForResult().intent;
+		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = null;
+		if (output == null || MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(asked.getAction())) {
+			File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/" + file.getName());
+			copy.getParentFile().mkdirs();
+			Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			data = new Intent().setData(Providers.Media.add(app, copy));
+		} else {
+			String path = output.getPath();
+			if ("content".equals(output.getScheme())) {
+				try (Cursor c = app.getContentResolver().query(output, new String[] { "_data" }, null, null, null)) {
+					c.moveToFirst();
+					path = c.getString(0);
+				}
+			}
+			Files.copy(file.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			data = MediaStore.ACTION_VIDEO_CAPTURE.equals(asked.getAction()) ? new Intent().setData(output) : null;
+		}
+		System.out.println("answer to " + asked + ": " + data);
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** Turns the phone's network off or on (wifi), telling the app as Android does. */
+	public void network(boolean on) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED)
+				: null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	/** Stops the app's running service of that class, as the system does on stopService. */
+	public void stopService(String className) {
+		for (Service s : new ArrayList<>(services)) {
+			if (s.getClass().getName().equals(className)) {
+				services.remove(s);
+				s.onDestroy();
+			}
+		}
+		settle();
 	}
 
 	/** The id of the app's resource with that name and type. */

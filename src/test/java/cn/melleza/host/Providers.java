@@ -2,26 +2,32 @@ package cn.melleza.host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.ContactsContract;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 
 /**
  * The device's own content providers that the app reads: the phone book (contacts, their phone
- * numbers, raw contacts) and the SMS store, each over an in-memory SQLite database that the run or
- * test fills.
+ * numbers, raw contacts), the SMS store and the media store, each over an in-memory SQLite database
+ * that the run or test fills.
  */
 public final class Providers {
 
 	private Providers() {
 	}
 
-	/** Registers both providers and returns the phone book, empty. */
+	/** Registers the providers and returns the phone book, empty. */
 	public static PhoneBook install() {
 		Robolectric.setupContentProvider(Sms.class, "sms");
+		Robolectric.setupContentProvider(Media.class, "media");
 		return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 	}
 
@@ -128,6 +134,45 @@ public final class Providers {
 		@Override
 		String[] source(Uri uri) {
 			return new String[] { "sms", uri.getPath().startsWith("/inbox") ? "type = 1" : null };
+		}
+	}
+
+	/**
+	 * The media store: one row per file that the gallery or sound recorder hands out, addressed in
+	 * the collection of its kind (images, video, audio).
+	 */
+	public static class Media extends Table {
+		@Override
+		public boolean onCreate() {
+			super.onCreate();
+			db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT)");
+			return true;
+		}
+
+		/** MediaStore.scanFile, which Android calls to turn a capture intent's file:// output into an entry. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(getContext(), new File(arg)));
+			return out;
+		}
+
+		/** Makes an entry for the file and gives its address. */
+		public static Uri add(Context context, File file) {
+			ContentValues row = new ContentValues();
+			row.put("_display_name", file.getName());
+			row.put("_data", file.getPath());
+			String name = file.getName();
+			String kind = name.matches(".*\\.(jpe?g|png)") ? "images"
+					: name.matches(".*\\.(3gp|mp4)") ? "video" : "audio";
+			return context.getContentResolver().insert(Uri.parse("content://media/external/" + kind + "/media"),
+					row);
+		}
+
+		@Override
+		String[] source(Uri uri) {
+			String id = uri.getLastPathSegment();
+			return new String[] { "files", id.matches("\\d+") ? "_id = " + id : null };
 		}
 	}
 }
