@@ -271,6 +271,8 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         notification.flags = (notification.flags | 0x10);
 
         notificationManager.notify(0, notification);
+
+        notifyListeners();
     }
 
     public TransferItem findById(long id){
