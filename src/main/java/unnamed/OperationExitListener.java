@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import cn.melleza.system.AvataApplication;
 import cn.melleza.view.Operation;
 
 public class OperationExitListener implements View.OnClickListener {
@@ -12,10 +13,12 @@ public class OperationExitListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Closes the screen without storing the orientation choice.
+	 * Closes the screen without storing the orientation choice; the saved one applies again.
 	 */
 	@Override
 	public void onClick(View v) {
+		AvataApplication.screenOrientation = operation.getSharedPreferences("login_configs", 0)
+				.getInt("screenOrientation", 0);
 		operation.finish();
 	}
 

@@ -15,19 +15,19 @@ public class OrientationChangeListener implements RadioGroup.OnCheckedChangeList
 	}
 	
 	/**
-	 * Picks the code by the checked button's label: the auto label stores 1, the portrait label
-	 * stores 2, and anything else stores 0. OrientationSaveListener maps these codes.
+	 * Picks the code by the checked button's label: the auto label stores 0, the portrait label
+	 * stores 1, and anything else stores 2. OrientationSaveListener maps these codes.
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int radioId=Operation.getModeGroup(operation).getCheckedRadioButtonId();
 		RadioButton rb=(RadioButton) operation.findViewById(radioId);
 		if(rb.getText().equals(operation.getString(R.string.orientation_auto)))
-			AvataApplication.screenOrientation=1;
+			AvataApplication.screenOrientation=0;
 		else
 			if(rb.getText().equals(operation.getString(R.string.orientation_portrait)))
-				AvataApplication.screenOrientation=2;
+				AvataApplication.screenOrientation=1;
 			else
-				AvataApplication.screenOrientation=0;
+				AvataApplication.screenOrientation=2;
 	}
 }
