@@ -61,6 +61,7 @@ public class Device {
 		AppState.reset(app);
 		this.lineNumber = lineNumber;
 		this.phoneBook = Providers.install();
+		OutsideApps.install();
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
@@ -173,7 +174,7 @@ public class Device {
 			}
 			if (!screens.isEmpty() && top().isFinishing() == false) {
 				ActivityController<? extends Activity> c = topController();
-				if (!c.get().getWindow().getDecorView().isShown()) {
+				if (!c.get().isResumed()) {
 					c.resume().visible();
 				}
 			}

@@ -2,6 +2,13 @@ package cn.melleza.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -10,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.XmppConnectionProvider;
 
 /**
  * README's start: runs the app from the manifest's launcher intent on a Robolectric device, prints
@@ -17,14 +28,20 @@ import org.robolectric.annotation.GraphicsMode;
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
  * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN" (ID: a view or menu item's id name),
  * -Dcontacts="name:number,..." for the phone book, -DdeviceId / -DsubscriberId / -Dline for the phone
- * (fifteen zeros as device id: an emulator).
+ * (fifteen zeros as device id: an emulator), -Droster="user:contact,..." for contacts that a user's
+ * roster holds on the server already. More steps: open SCREEN (an explicit intent, as
+ * `adb shell am start -n`), item N / button N (a list item / button 1 positive, 2 negative of the
+ * dialog in front), longpress GROUP CHILD ID (the list row's context menu item), answer ok|cancel
+ * (the outside app the app last called: camera, gallery, crop, browser), offline (the connection to
+ * the server drops), show (prints the screen, its requested orientation and the latest toast, and
+ * saves it as shown-N.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		Device device = new Device(System.getProperty("deviceId", "000000000000000"),
 				System.getProperty("subscriberId", "460001234567890"), System.getProperty("line"))
 				.recordScreens(new File("target/screens"));
@@ -33,7 +50,17 @@ public class Start {
 				device.phoneBook.add(contact.split(":")[0], contact.split(":")[1]);
 			}
 		}
+		for (String pair : System.getProperty("roster", "").split(",")) {
+			if (pair.contains(":")) {
+				String contact = pair.split(":")[1];
+				Peer.password(contact);
+				Peer user = new Peer(pair.split(":")[0]);
+				user.connection.getRoster().createEntry(contact + "@chat.example", contact, null);
+				user.close();
+			}
+		}
 		long wait = Long.getLong("seconds", 10) * 1000;
+		int shown = 0;
 		device.launch();
 		device.waitFor(1000, () -> false);
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -44,7 +71,31 @@ public class Start {
 				((TextView) device.view(words[1])).setText(words[2]);
 				break;
 			case "click":
-				device.view(words[1]).performClick();
+				tap(device.view(words[1]));
+				break;
+			case "open":
+				device.open(new Intent().setClassName(device.app, "cn.melleza.view." + words[1]));
+				break;
+			case "item":
+				item(device, Integer.parseInt(words[1]));
+				break;
+			case "button":
+				((AlertDialog) device.dialog()).getButton(-Integer.parseInt(words[1])).performClick();
+				break;
+			case "longpress":
+				String[] at = words[2].split(" ");
+				longPress(device, Integer.parseInt(words[1]), Integer.parseInt(at[0]), at[1]);
+				break;
+			case "answer":
+				OutsideApps.answer(device, words[1].equals("ok"));
+				break;
+			case "offline":
+				XmppConnectionProvider.getInstance().getConnection().disconnect();
+				break;
+			case "show":
+				System.out.println("shown: " + device.top().getClass().getSimpleName() + ", requested orientation "
+						+ device.top().getRequestedOrientation() + ", latest toast " + ShadowToast.getTextOfLatestToast());
+				device.save(device.top().getWindow().getDecorView(), "shown-" + (++shown) + ".png");
 				break;
 			case "menu":
 				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
@@ -63,5 +114,40 @@ public class Start {
 		}
 		device.waitFor(wait, () -> false);
 		System.out.println("last screen: " + (device.top() == null ? "none" : device.top().getClass().getSimpleName()));
+	}
+
+	/** A touch on a view lands on its topmost child that takes clicks, as on a screen. */
+	public static void tap(View view) {
+		if (!view.hasOnClickListeners() && view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				if (group.getChildAt(i).hasOnClickListeners()) {
+					group.getChildAt(i).performClick();
+					return;
+				}
+			}
+		}
+		view.performClick();
+	}
+
+	/** A click on the item at that position of the list in the dialog in front. */
+	public static void item(Device device, int position) {
+		ListView list = ((AlertDialog) device.dialog()).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		device.settle();
+	}
+
+	/** A long press on the list's row (group, child), then the context menu item with that id. */
+	public static void longPress(Device device, int group, int child, String itemId) {
+		ExpandableListView list = (ExpandableListView) device.top().findViewById(android.R.id.list);
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(row,
+				ExpandableListView.getPackedPositionForChild(group, child), 0);
+		device.top().onContextItemSelected(new RoboMenuItem(device.id(itemId, "id")) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 }
