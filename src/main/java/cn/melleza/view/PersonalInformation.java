@@ -213,7 +213,6 @@ public class PersonalInformation extends Activity {
 
 		((TextView) loadView.findViewById(R.id.info_dialog_title)).setText(R.string.nickname_label);
 		EditText input = (EditText) loadView.findViewById(R.id.info_dialog_input);
-		input.setText(nickName);
 		loadView.findViewById(R.id.info_dialog_ok).setOnClickListener(
 				new NicknameSaveListener(this, input, dialog));
 		loadView.findViewById(R.id.info_dialog_cancel).setOnClickListener(
@@ -231,7 +230,6 @@ public class PersonalInformation extends Activity {
 
 		((TextView) loadView.findViewById(R.id.info_dialog_title)).setText(R.string.signature_label);
 		EditText input = (EditText) loadView.findViewById(R.id.info_dialog_input);
-		input.setText(note);
 		loadView.findViewById(R.id.info_dialog_ok).setOnClickListener(
 				new SaveInfoClickListener(this, input, dialog));
 		loadView.findViewById(R.id.info_dialog_cancel).setOnClickListener(
