@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -32,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part of a run under Robolectric (what a device does by itself): grants the manifest's
@@ -52,6 +56,9 @@ public class Device {
 	private File shots;
 	private int shotCount;
 	private Object lastShown;
+	private int toasts;
+	private ShadowSmsManager.TextSmsParams incoming;
+	private long arrival;
 
 	/**
 	 * A device with the given IMEI (null or fifteen zeros: an emulator), SIM subscriber id and line
@@ -84,6 +91,30 @@ public class Device {
 				.putString("imsiOld", app.getSystemService(android.telephony.TelephonyManager.class)
 						.getSubscriberId())
 				.commit();
+	}
+
+	/** Puts another SIM into the phone. */
+	public void sim(String subscriberId) {
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId(subscriberId);
+	}
+
+	/**
+	 * Wifi comes up (true) or every network goes (false); the system then tells the app with a
+	 * CONNECTIVITY_CHANGE broadcast.
+	 */
+	public void network(boolean up) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, NetworkInfo.State.CONNECTED)
+				: null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	/** Starts the app's service of that class name, as the system does (am startservice). */
+	public void service(String name) {
+		app.startService(new Intent().setClassName(app, app.getPackageName() + ".services." + name));
+		settle();
 	}
 
 	/** Saves a PNG of each screen reached into the folder, and prints the screen's name. */
@@ -180,13 +211,20 @@ public class Device {
 			changed |= deliverSms();
 			updateRunningTask();
 			screenshot();
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			if (!changed) {
 				return;
 			}
 		}
 	}
 
-	/** Waits up to the given milliseconds for work on other threads, running the looper meanwhile. */
+	/**
+	 * Waits up to the given milliseconds for work on other threads, running the looper and its clock
+	 * meanwhile.
+	 */
 	public void waitFor(long millis, java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
@@ -199,6 +237,8 @@ public class Device {
 			} catch (InterruptedException e) {
 				return;
 			}
+			// The device's clock goes on too, so that delayed messages come due.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
 		settle();
 	}
@@ -212,28 +252,49 @@ public class Device {
 		open(intent);
 	}
 
-	/** An SMS that the app sent to this device's own number arrives in the inbox, as on a phone. */
+	/**
+	 * An SMS that the app sent to this device's own number arrives in the inbox, as on a phone: half
+	 * a second later, so that the app has done what it does right after sending.
+	 */
 	private boolean deliverSms() {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-		if (sent == null) {
-			return false;
-		}
-		sms.clearLastSentTextMessageParams();
-		if (lineNumber == null || !lineNumber.equals(sent.getDestinationAddress())) {
+		if (sent != null) {
+			sms.clearLastSentTextMessageParams();
+			if (lineNumber != null && lineNumber.equals(sent.getDestinationAddress())) {
+				incoming = sent;
+				arrival = System.currentTimeMillis() + 500;
+			}
 			return true;
 		}
+		if (incoming == null || System.currentTimeMillis() < arrival) {
+			return false;
+		}
+		receiveSms(incoming.getDestinationAddress(), incoming.getText());
+		incoming = null;
+		return true;
+	}
+
+	/** A text from that number arrives in the inbox. */
+	public void receiveSms(String from, String body) {
 		ContentValues values = new ContentValues();
-		values.put("address", sent.getDestinationAddress());
-		values.put("body", sent.getText());
+		values.put("address", from);
+		values.put("body", body);
 		values.put("date", System.currentTimeMillis());
 		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 		app.getContentResolver().notifyChange(uri, null);
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-		return true;
 	}
 
+	/** A service already running is only handed the intent; another one is created first. */
 	private void startService(Intent intent) {
+		System.out.println("service: " + intent.getComponent().getShortClassName());
+		for (Service running : services) {
+			if (running.getClass().getName().equals(intent.getComponent().getClassName())) {
+				running.onStartCommand(intent, 0, services.size() + 1);
+				return;
+			}
+		}
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class);

@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
  * README's start: runs the app from the manifest's launcher intent on a Robolectric device, prints
  * the name of each screen it reaches and saves a PNG of it under target/screens. Not a test: the
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
- * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN" (ID: a view or menu item's id name),
- * -Dcontacts="name:number,..." for the phone book, -DdeviceId / -DsubscriberId / -Dline for the phone
- * (fifteen zeros as device id: an emulator).
+ * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME"
+ * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back goes to
+ * the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
+ * -DsubscriberId / -Dline for the phone (fifteen zeros as device id: an emulator), -Daccount=NUMBER
+ * for an account saved as Register saves it, with -DimsiOld=ID if saved with another SIM.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,13 @@ public class Start {
 				device.phoneBook.add(contact.split(":")[0], contact.split(":")[1]);
 			}
 		}
+		if (System.getProperty("account") != null) {
+			device.signIn(System.getProperty("account"));
+		}
+		if (System.getProperty("imsiOld") != null) {
+			device.app.getSharedPreferences("login_configs", 0).edit()
+					.putString("imsiOld", System.getProperty("imsiOld")).commit();
+		}
 		long wait = Long.getLong("seconds", 10) * 1000;
 		device.launch();
 		device.waitFor(1000, () -> false);
@@ -44,13 +53,30 @@ public class Start {
 				((TextView) device.view(words[1])).setText(words[2]);
 				break;
 			case "click":
-				device.view(words[1]).performClick();
+				if (device.view(words[1]).isClickable() && device.view(words[1]).isEnabled()) {
+					device.view(words[1]).performClick();
+				} else {
+					System.out.println("takes no click: " + words[1]);
+				}
 				break;
 			case "menu":
 				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
 				break;
 			case "back":
-				device.top().onBackPressed();
+				if (device.dialog() != null) {
+					device.dialog().onBackPressed();
+				} else {
+					device.top().onBackPressed();
+				}
+				break;
+			case "sim":
+				device.sim(words[1]);
+				break;
+			case "network":
+				device.network(words[1].equals("on"));
+				break;
+			case "service":
+				device.service(words[1]);
 				break;
 			case "wait":
 				device.waitFor(wait, () -> device.top() != null
