@@ -148,8 +148,9 @@ public class Register extends Activity {
 	}
 
 	/**
-	 * Asks the registration service for the account's password; runs on a worker thread. A
-	 * password gives code 4 (save and connect); no answer, an error or an empty body gives 7.
+	 * Asks the registration service for the account's password; runs on a worker thread (a retry
+	 * from the error dialog runs it on the UI thread). A password gives code 4 (save and connect);
+	 * no answer, an error or an empty body gives 7.
 	 */
 	public void fetchRegistrationStatus() {
 		sendHandlerMessage(6);
