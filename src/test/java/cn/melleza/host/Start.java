@@ -26,15 +26,17 @@ import unnamed.XmppConnectionProvider;
  * README's start: runs the app from the manifest's launcher intent on a Robolectric device, prints
  * the name of each screen it reaches and saves a PNG of it under target/screens. Not a test: the
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
- * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN" (ID: a view or menu item's id name),
- * -Dcontacts="name:number,..." for the phone book, -DdeviceId / -DsubscriberId / -Dline for the phone
- * (fifteen zeros as device id: an emulator), -Droster="user:contact,..." for contacts that a user's
- * roster holds on the server already. More steps: open SCREEN (an explicit intent, as
- * `adb shell am start -n`), item N / button N (a list item / button 1 positive, 2 negative of the
- * dialog in front), longpress GROUP CHILD ID (the list row's context menu item), answer ok|cancel
- * (the outside app the app last called: camera, gallery, crop, browser), offline (the connection to
- * the server drops), show (prints the screen, its requested orientation and the latest toast, and
- * saves it as shown-N.png).
+ * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME"
+ * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back goes to
+ * the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
+ * -DsubscriberId / -Dline for the phone (fifteen zeros as device id: an emulator), -Daccount=NUMBER
+ * for an account saved as Register saves it, with -DimsiOld=ID if saved with another SIM,
+ * -Droster="user:contact,..." for contacts that a user's roster holds on the server already. More
+ * steps: open SCREEN (an explicit intent, as `adb shell am start -n`), item N / button N (a list
+ * item / button 1 positive, 2 negative of the dialog in front), longpress GROUP CHILD ID (the list
+ * row's context menu item), answer ok|cancel (the outside app the app last called: camera, gallery,
+ * crop, browser), offline (the connection to the server drops), show (prints the screen, its
+ * requested orientation and the latest toast, and saves it as shown-N.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +60,13 @@ public class Start {
 				user.connection.getRoster().createEntry(contact + "@chat.example", contact, null);
 				user.close();
 			}
+		}
+		if (System.getProperty("account") != null) {
+			device.signIn(System.getProperty("account"));
+		}
+		if (System.getProperty("imsiOld") != null) {
+			device.app.getSharedPreferences("login_configs", 0).edit()
+					.putString("imsiOld", System.getProperty("imsiOld")).commit();
 		}
 		long wait = Long.getLong("seconds", 10) * 1000;
 		int shown = 0;
@@ -101,7 +110,20 @@ public class Start {
 				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
 				break;
 			case "back":
-				device.top().onBackPressed();
+				if (device.dialog() != null) {
+					device.dialog().onBackPressed();
+				} else {
+					device.top().onBackPressed();
+				}
+				break;
+			case "sim":
+				device.sim(words[1]);
+				break;
+			case "network":
+				device.network(words[1].equals("on"));
+				break;
+			case "service":
+				device.service(words[1]);
 				break;
 			case "wait":
 				device.waitFor(wait, () -> device.top() != null
@@ -127,7 +149,11 @@ public class Start {
 				}
 			}
 		}
-		view.performClick();
+		if (view.isClickable() && view.isEnabled()) {
+			view.performClick();
+		} else {
+			System.out.println("takes no click: " + view);
+		}
 	}
 
 	/** A click on the item at that position of the list in the dialog in front. */
