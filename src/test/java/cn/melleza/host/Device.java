@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -25,19 +23,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
  * The host's part of a run under Robolectric (what a device does by itself): grants the manifest's
  * permissions, gives the telephony values, mounts the external storage, starts the services the app
  * asks for, keeps ActivityManager's running task on the screen in front, runs the main looper,
- * builds the next activity from the intent the current one started, plays the outside apps asked
- * for a result, and saves a PNG of each screen it reaches.
+ * builds the next activity from the intent the current one started, prints toasts and
+ * notifications, and saves a PNG of each screen it reaches.
  */
 public class Device {
 
@@ -71,9 +64,11 @@ public class Device {
 	private File shots;
 	private int shotCount;
 	private Object lastShown;
-	private Toast lastToast = ShadowToast.getLatestToast();
+	private int toasts = ShadowToast.shownToastCount();
 	private final List<Notification> notices = new ArrayList<>(
 			shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications());
+	private ShadowSmsManager.TextSmsParams incoming;
+	private long arrival;
 
 	/**
 	 * A device with the given IMEI (null or fifteen zeros: an emulator), SIM subscriber id and line
@@ -83,6 +78,7 @@ public class Device {
 		AppState.reset(app);
 		this.lineNumber = lineNumber;
 		this.phoneBook = Providers.install();
+		OutsideApps.install();
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS);
@@ -107,6 +103,45 @@ public class Device {
 				.putString("imsiOld", app.getSystemService(android.telephony.TelephonyManager.class)
 						.getSubscriberId())
 				.commit();
+	}
+
+	/** Puts another SIM into the phone. */
+	public void sim(String subscriberId) {
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId(subscriberId);
+	}
+
+	/**
+	 * Wifi comes up (true) or every network goes (false); the system then tells the app with a
+	 * CONNECTIVITY_CHANGE broadcast.
+	 */
+	public void network(boolean up) {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(up
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, NetworkInfo.State.CONNECTED)
+				: null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+	}
+
+	/**
+	 * Starts the app's service of that class name, as the system does (am startservice): NAME in
+	 * the services package, or PACKAGE.NAME under the app's package.
+	 */
+	public void service(String name) {
+		app.startService(new Intent().setClassName(app,
+				app.getPackageName() + (name.contains(".") ? "." : ".services.") + name));
+		settle();
+	}
+
+	/** Stops the app's running service of that class, as the system does on stopService. */
+	public void stopService(String className) {
+		for (Service s : new ArrayList<>(services)) {
+			if (s.getClass().getName().equals(className)) {
+				services.remove(s);
+				s.onDestroy();
+			}
+		}
+		settle();
 	}
 
 	/** Saves a PNG of each screen reached into the folder, and prints the screen's name. */
@@ -199,21 +234,34 @@ public class Device {
 			}
 			if (!screens.isEmpty() && top().isFinishing() == false) {
 				ActivityController<? extends Activity> c = topController();
-				if (!c.get().getWindow().getDecorView().isShown()) {
+				if (!c.get().isResumed()) {
 					c.resume().visible();
 				}
 			}
 			changed |= deliverSms();
 			updateRunningTask();
 			screenshot();
-			tell();
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+				if (!notices.contains(n)) {
+					notices.add(n);
+					System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+							+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+				}
+			}
 			if (!changed) {
 				return;
 			}
 		}
 	}
 
-	/** Waits up to the given milliseconds for work on other threads, running the looper meanwhile. */
+	/**
+	 * Waits up to the given milliseconds for work on other threads, running the looper and its clock
+	 * meanwhile.
+	 */
 	public void waitFor(long millis, java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
@@ -226,6 +274,8 @@ public class Device {
 			} catch (InterruptedException e) {
 				return;
 			}
+			// The device's clock goes on too, so that delayed messages come due.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		}
 		settle();
 	}
@@ -239,28 +289,49 @@ public class Device {
 		open(intent);
 	}
 
-	/** An SMS that the app sent to this device's own number arrives in the inbox, as on a phone. */
+	/**
+	 * An SMS that the app sent to this device's own number arrives in the inbox, as on a phone: half
+	 * a second later, so that the app has done what it does right after sending.
+	 */
 	private boolean deliverSms() {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
-		if (sent == null) {
-			return false;
-		}
-		sms.clearLastSentTextMessageParams();
-		if (lineNumber == null || !lineNumber.equals(sent.getDestinationAddress())) {
+		if (sent != null) {
+			sms.clearLastSentTextMessageParams();
+			if (lineNumber != null && lineNumber.equals(sent.getDestinationAddress())) {
+				incoming = sent;
+				arrival = System.currentTimeMillis() + 500;
+			}
 			return true;
 		}
+		if (incoming == null || System.currentTimeMillis() < arrival) {
+			return false;
+		}
+		receiveSms(incoming.getDestinationAddress(), incoming.getText());
+		incoming = null;
+		return true;
+	}
+
+	/** A text from that number arrives in the inbox. */
+	public void receiveSms(String from, String body) {
 		ContentValues values = new ContentValues();
-		values.put("address", sent.getDestinationAddress());
-		values.put("body", sent.getText());
+		values.put("address", from);
+		values.put("body", body);
 		values.put("date", System.currentTimeMillis());
 		Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 		app.getContentResolver().notifyChange(uri, null);
 		app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-		return true;
 	}
 
+	/** A service already running is only handed the intent; another one is created first. */
 	private void startService(Intent intent) {
+		System.out.println("service: " + intent.getComponent().getShortClassName());
+		for (Service running : services) {
+			if (running.getClass().getName().equals(intent.getComponent().getClassName())) {
+				running.onStartCommand(intent, 0, services.size() + 1);
+				return;
+			}
+		}
 		try {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class);
@@ -283,22 +354,6 @@ public class Device {
 				.setTasks(Collections.singletonList(task));
 	}
 
-	/** Prints each new toast and notification, as the user would see them. */
-	private void tell() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null && toast != lastToast) {
-			lastToast = toast;
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		}
-		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-			if (!notices.contains(n)) {
-				notices.add(n);
-				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
-			}
-		}
-	}
-
 	/** The list or grid in front with that id name (an app id, else an android one such as "list"). */
 	public AdapterView<?> list(String idName) {
 		int id = id(idName, "id");
@@ -317,8 +372,7 @@ public class Device {
 		ExpandableListView list = (ExpandableListView) list("list");
 		list.expandGroup(group);
 		settle();
-		int n = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		pick("list", n);
+		pick("list", list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
 	}
 
 	/** Long-presses row N of the list: its long-click listener, then its context menu. */
@@ -332,64 +386,6 @@ public class Device {
 	public View row(String listId, int n, String idName) {
 		AdapterView<?> list = list(listId);
 		return list.getChildAt(n - list.getFirstVisiblePosition()).findViewById(id(idName, "id"));
-	}
-
-	/** Taps item N of the list dialog in front (a chooser or a context menu). */
-	public void item(int n) {
-		ListView list = ((AlertDialog) dialog()).getListView();
-		list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
-		settle();
-	}
-
-	/**
-	 * The outside app that the screen in front asked for a result answers with a copy of the file:
-	 * a gallery or the sound recorder hands out its media store entry, a camera writes the picture
-	 * or video where it was asked to (and gives that address back for a video).
-	 */
-	public void answer(File file) throws java.io.IOException {
-		Intent asked = shadowOf(top()).getNextStartedActivityForResult().intent;
-		Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Intent data = null;
-		if (output == null || MediaStore.Audio.Media.RECORD_SOUND_ACTION.equals(asked.getAction())) {
-			File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/" + file.getName());
-			copy.getParentFile().mkdirs();
-			Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			data = new Intent().setData(Providers.Media.add(app, copy));
-		} else {
-			String path = output.getPath();
-			if ("content".equals(output.getScheme())) {
-				try (Cursor c = app.getContentResolver().query(output, new String[] { "_data" }, null, null, null)) {
-					c.moveToFirst();
-					path = c.getString(0);
-				}
-			}
-			Files.copy(file.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			data = MediaStore.ACTION_VIDEO_CAPTURE.equals(asked.getAction()) ? new Intent().setData(output) : null;
-		}
-		System.out.println("answer to " + asked + ": " + data);
-		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
-		settle();
-	}
-
-	/** Turns the phone's network off or on (wifi), telling the app as Android does. */
-	public void network(boolean on) {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(on
-				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-						true, NetworkInfo.State.CONNECTED)
-				: null);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		settle();
-	}
-
-	/** Stops the app's running service of that class, as the system does on stopService. */
-	public void stopService(String className) {
-		for (Service s : new ArrayList<>(services)) {
-			if (s.getClass().getName().equals(className)) {
-				services.remove(s);
-				s.onDestroy();
-			}
-		}
-		settle();
 	}
 
 	/** The id of the app's resource with that name and type. */

@@ -2,30 +2,49 @@ package cn.melleza.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.ContextMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.XmppConnectionProvider;
 
 /**
  * README's start: runs the app from the manifest's launcher intent on a Robolectric device, prints
  * the name of each screen it reaches and saves a PNG of it under target/screens. Not a test: the
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
- * -Dsteps="type ID TEXT; click ID; touch ID; menu ID; back; wait SCREEN" (ID: a view or menu item's
- * id name); lists: "pick LIST N; child G C; hold LIST N; row LIST N ID; item N" (tap item N, child
- * C of group G, long-press row N, tap view ID in row N, tap item N of the dialog's list); another
- * user: "peer NUMBER" (logs in and makes the two contacts), "say TEXT", "peerfile PATH"; the outside
- * app asked for a result answers: "answer PATH"; "open CLASS", "service CLASS", "stop CLASS" (an
- * app activity or service by class name); "offline", "online"; "restart" (the app's process starts
- * again); "rm PATH", "mkdir PATH", "ls PATH" (in the external storage); "shot" (save the screen).
- * -Dcontacts="name:number,..." for the phone book, -DdeviceId / -DsubscriberId / -Dline for the phone
- * (fifteen zeros as device id: an emulator).
+ * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME"
+ * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back goes to
+ * the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
+ * -DsubscriberId / -Dline for the phone (fifteen zeros as device id: an emulator), -Daccount=NUMBER
+ * for an account saved as Register saves it, with -DimsiOld=ID if saved with another SIM,
+ * -Droster="user:contact,..." for contacts that a user's roster holds on the server already. More
+ * steps: open SCREEN (an explicit intent, as `adb shell am start -n`), item N / button N (a list
+ * item / button 1 positive, 2 negative of the dialog in front), longpress GROUP CHILD ID (the list
+ * row's context menu item), answer ok|cancel (the outside app the app last called: camera, gallery,
+ * crop, browser; or answer PATH: the gallery, camera or sound recorder gives that file), offline (the
+ * connection to the server drops), show (prints the screen, its requested orientation and the
+ * latest toast, and saves it as shown-N.png). Lists: pick LIST N, child G C, hold LIST N (a long
+ * press, then item N of its menu), row LIST N ID (a view in row N), touch ID. Another user: peer
+ * NUMBER (logs in and makes the two contacts), say TEXT, peerfile PATH. open and service also take
+ * PACKAGE.NAME under the app's package, stop PACKAGE.NAME stops a service; restart (the app's
+ * process starts again); rm PATH, mkdir PATH, ls PATH in the external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +53,25 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Device device = boot();
+		for (String pair : System.getProperty("roster", "").split(",")) {
+			if (pair.contains(":")) {
+				String contact = pair.split(":")[1];
+				Peer.password(contact);
+				Peer user = new Peer(pair.split(":")[0]);
+				user.connection.getRoster().createEntry(contact + "@chat.example", contact, null);
+				user.close();
+			}
+		}
+		if (System.getProperty("account") != null) {
+			device.signIn(System.getProperty("account"));
+		}
+		if (System.getProperty("imsiOld") != null) {
+			device.app.getSharedPreferences("login_configs", 0).edit()
+					.putString("imsiOld", System.getProperty("imsiOld")).commit();
+		}
 		long wait = Long.getLong("seconds", 10) * 1000;
+		int shown = 0;
 		Peer peer = null;
-		int shots = 0;
 		device.launch();
 		device.waitFor(1000, () -> false);
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -47,29 +82,44 @@ public class Start {
 				((TextView) device.view(words[1])).setText(words[2]);
 				break;
 			case "click":
-				device.view(words[1]).performClick();
+				tap(device.view(words[1]));
 				break;
-			case "menu":
-				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
+			case "open":
+				device.open(new Intent().setClassName(device.app,
+						"cn.melleza." + (words[1].contains(".") ? "" : "view.") + words[1]));
 				break;
-			case "back":
-				device.top().onBackPressed();
+			case "item":
+				item(device, Integer.parseInt(words[1]));
+				break;
+			case "button":
+				((AlertDialog) device.dialog()).getButton(-Integer.parseInt(words[1])).performClick();
+				break;
+			case "longpress":
+				String[] at = words[2].split(" ");
+				longPress(device, Integer.parseInt(words[1]), Integer.parseInt(at[0]), at[1]);
+				break;
+			case "answer":
+				if (words[1].equals("ok") || words[1].equals("cancel")) {
+					OutsideApps.answer(device, words[1].equals("ok"));
+				} else {
+					OutsideApps.answer(device, new File(words[1]));
+				}
 				break;
 			case "pick":
 				device.pick(words[1], Integer.parseInt(words[2]));
+				break;
+			case "child":
+				device.child(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
 				break;
 			case "hold":
 				device.hold(words[1], Integer.parseInt(words[2]));
 				break;
 			case "row":
-				String[] at = words[2].split(" ");
-				device.row(words[1], Integer.parseInt(at[0]), at[1]).performClick();
+				String[] in = words[2].split(" ");
+				tap(device.row(words[1], Integer.parseInt(in[0]), in[1]));
 				break;
-			case "child":
-				device.child(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
-				break;
-			case "item":
-				device.item(Integer.parseInt(words[1]));
+			case "touch":
+				device.view(words[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 				break;
 			case "peer":
 				peer = new Peer(words[1]);
@@ -81,42 +131,48 @@ public class Start {
 			case "peerfile":
 				peer.sendFile(own(device) + "@chat.example", new File(words[1]));
 				break;
-			case "answer":
-				device.answer(new File(words[1]));
-				break;
-			case "open":
-				device.open(new Intent().setClassName(device.app, words[1]));
-				break;
-			case "service":
-				device.app.startService(new Intent().setClassName(device.app, words[1]));
-				break;
 			case "stop":
-				device.stopService(words[1]);
-				break;
-			case "offline":
-			case "online":
-				device.network(words[0].equals("online"));
+				device.stopService(device.app.getPackageName() + "." + words[1]);
 				break;
 			case "restart":
 				device = boot();
 				device.launch();
 				break;
-			case "touch":
-				device.view(words[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				break;
 			case "rm":
-				new File(android.os.Environment.getExternalStorageDirectory(), words[1]).delete();
+				new File(Environment.getExternalStorageDirectory(), words[1]).delete();
 				break;
 			case "mkdir":
-				new File(android.os.Environment.getExternalStorageDirectory(), words[1]).mkdirs();
+				new File(Environment.getExternalStorageDirectory(), words[1]).mkdirs();
 				break;
 			case "ls":
-				System.out.println(java.util.Arrays.toString(
-						new File(android.os.Environment.getExternalStorageDirectory(), words[1]).list()));
+				System.out.println(Arrays.toString(new File(Environment.getExternalStorageDirectory(), words[1]).list()));
 				break;
-			case "shot":
-				device.save(device.top().getWindow().getDecorView(), String.format("shot%02d-%s.png", ++shots,
-						device.top().getClass().getSimpleName()));
+			case "offline":
+				XmppConnectionProvider.getInstance().getConnection().disconnect();
+				break;
+			case "show":
+				System.out.println("shown: " + device.top().getClass().getSimpleName() + ", requested orientation "
+						+ device.top().getRequestedOrientation() + ", latest toast " + ShadowToast.getTextOfLatestToast());
+				device.save(device.top().getWindow().getDecorView(), "shown-" + (++shown) + ".png");
+				break;
+			case "menu":
+				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
+				break;
+			case "back":
+				if (device.dialog() != null) {
+					device.dialog().onBackPressed();
+				} else {
+					device.top().onBackPressed();
+				}
+				break;
+			case "sim":
+				device.sim(words[1]);
+				break;
+			case "network":
+				device.network(words[1].equals("on"));
+				break;
+			case "service":
+				device.service(words[1]);
 				break;
 			case "wait":
 				Device now = device;
@@ -148,5 +204,44 @@ public class Start {
 	/** The number of the device's own account. */
 	private static String own(Device device) {
 		return device.app.getSharedPreferences("login_configs", 0).getString("user", "");
+	}
+
+	/** A touch on a view lands on its topmost child that takes clicks, as on a screen. */
+	public static void tap(View view) {
+		if (!view.hasOnClickListeners() && view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				if (group.getChildAt(i).hasOnClickListeners()) {
+					group.getChildAt(i).performClick();
+					return;
+				}
+			}
+		}
+		if (view.isClickable() && view.isEnabled()) {
+			view.performClick();
+		} else {
+			System.out.println("takes no click: " + view);
+		}
+	}
+
+	/** A click on the item at that position of the list in the dialog in front. */
+	public static void item(Device device, int position) {
+		ListView list = ((AlertDialog) device.dialog()).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		device.settle();
+	}
+
+	/** A long press on the list's row (group, child), then the context menu item with that id. */
+	public static void longPress(Device device, int group, int child, String itemId) {
+		ExpandableListView list = (ExpandableListView) device.top().findViewById(android.R.id.list);
+		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+		ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(row,
+				ExpandableListView.getPackedPositionForChild(group, child), 0);
+		device.top().onContextItemSelected(new RoboMenuItem(device.id(itemId, "id")) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		});
 	}
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import cn.melleza.R;
 import cn.melleza.host.Device;
+import cn.melleza.host.OutsideApps;
 import cn.melleza.host.Peer;
+import cn.melleza.host.Start;
 import cn.melleza.media.MyImageSwitcher;
 
 import java.io.File;
@@ -107,8 +109,8 @@ public class ConversationJobsTest {
 		device.view("attachbutton").performClick();
 		device.view(button).performClick();
 		device.settle();
-		device.item(item);
-		device.answer(file);
+		Start.item(device, item);
+		OutsideApps.answer(device, file);
 	}
 
 	private static File file(String name, String content) throws Exception {
@@ -187,14 +189,14 @@ public class ConversationJobsTest {
 		device.waitFor(5000, () -> rows().getCount() == 2);
 
 		device.hold("list", 0);
-		device.item(0);
+		Start.item(device, 0);
 		assertEquals("copy me", device.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0)
 				.getText().toString());
 		device.hold("list", 1);
-		device.item(0);
+		Start.item(device, 0);
 		assertEquals(1, rows().getCount());
 		device.hold("list", 0);
-		device.item(1);
+		Start.item(device, 1);
 		assertEquals(0, rows().getCount());
 		assertEquals(text(R.string.info_message_deleted), ShadowToast.getTextOfLatestToast());
 		try (Cursor stored = new ChatDbHelper(device.app).query2("SELECT id FROM chat_records", null)) {
