@@ -271,7 +271,6 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         notification.flags = (notification.flags | 0x10);
 
         notificationManager.notify(0, notification);
-
         notifyListeners();
     }
 
