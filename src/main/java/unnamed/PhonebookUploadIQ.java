@@ -33,7 +33,7 @@ public class PhonebookUploadIQ extends IQ {
     public void configureAddressing(String jid) {
         setType(org.jivesoftware.smack.packet.IQ.Type.SET);
         setFrom(jid.indexOf("@") == -1 ? (new StringBuilder()).append(jid).append("@im.example").toString() : jid);
-        setTo("phonebookupload.im.example");
+        setTo("upload.service.example");
     }
 
     public String getChildElementXML() {
