@@ -44,10 +44,8 @@ public class CreateGroupClickListener implements View.OnClickListener{
 
             Collection<RosterGroup> groups = contact.getRosterEntry().getGroups();
 
-            if(!groups.isEmpty()){
-                GroupAddThread ddThread = new GroupAddThread(this, groups, newGroup);
-                ddThread.start();
-            }
+            GroupAddThread ddThread = new GroupAddThread(this, groups, newGroup);
+            ddThread.start();
 
             String oldGroupName = contact.getOwner().getName();
 

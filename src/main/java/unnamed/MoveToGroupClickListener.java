@@ -46,10 +46,8 @@ public class MoveToGroupClickListener implements View.OnClickListener{
             RosterGroup group = Engine.getInstance().getRoster2().getGroup(groupName);
             Collection<RosterGroup> groups = contact.getRosterEntry().getGroups();
 
-            if(!groups.isEmpty()){
-                GroupMoveThread dThread = new GroupMoveThread(this, groups, group);
-                dThread.start();
-            }
+            GroupMoveThread dThread = new GroupMoveThread(this, groups, group);
+            dThread.start();
 
             String oldGroupName = contact.getOwner().getName();
 
