@@ -35,6 +35,7 @@ public class CreateGroupClickListener implements View.OnClickListener{
 
         if(s == null || s.equals("")){
             Toast.makeText(list, R.string.group_naming_unfill_tip ,Toast.LENGTH_SHORT).show();
+            sendButton.setClickable(true);
         }else{
             RosterGroup newGroup = Engine.getInstance().getRoster2().getGroup(s);      
 

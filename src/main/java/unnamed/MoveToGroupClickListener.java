@@ -40,6 +40,7 @@ public class MoveToGroupClickListener implements View.OnClickListener{
                 dialog.dismiss();
             }else{
                 Toast.makeText(list, R.string.group_chooser_navigate_tip, Toast.LENGTH_SHORT).show();
+                confirmButton.setClickable(true);
             }
         }else {
             String groupName = (String)rb.getText();
