@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -24,13 +25,20 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -442,5 +450,68 @@ public class Device {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The window content in front: the showing dialog's, else the screen's. */
+	public View front() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** Presses and releases the back key on the dialog or screen in front. */
+	public void pressBack() {
+		Window.Callback front = dialog() != null ? dialog() : top();
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** Taps the view showing that text (a radio button, say) in the window in front. */
+	public boolean tapText(String text) {
+		return tapText(front(), text);
+	}
+
+	private static boolean tapText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The row of group g (of its child c, if given) in the expandable list in front, laid out. */
+	public View listRow(int g, int... c) {
+		ExpandableListView list = top().findViewById(android.R.id.list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int flat = list.getFlatListPosition(c.length > 0 ? ExpandableListView.getPackedPositionForChild(g, c[0])
+				: ExpandableListView.getPackedPositionForGroup(g));
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
+	}
+
+	/** Taps group g of the expandable list in front, which opens or closes it. */
+	public void tapGroup(int g) {
+		View row = listRow(g);
+		ExpandableListView list = (ExpandableListView) row.getParent();
+		int flat = list.getPositionForView(row);
+		list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+		settle();
+	}
+
+	/** Long-presses child c of group g in the expandable list in front, then picks the menu item. */
+	public void holdRow(int g, int c, String itemIdName) {
+		View row = listRow(g, c);
+		row.getParent().showContextMenuForChild(row);
+		settle();
+		ListView menu = ((AlertDialog) dialog()).getListView();
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == id(itemIdName, "id")) {
+				menu.performItemClick(menu.getChildAt(i), i, i);
+			}
+		}
+		settle();
 	}
 }

@@ -5,22 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.VCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.XmppConnectionProvider;
@@ -30,8 +40,8 @@ import unnamed.XmppConnectionProvider;
  * the name of each screen it reaches and saves a PNG of it under target/screens. Not a test: the
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
  * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME"
- * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back goes to
- * the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
+ * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back is the
+ * back key, for the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
  * -DsubscriberId / -Dline for the phone (fifteen zeros as device id: an emulator), -Daccount=NUMBER
  * for an account saved as Register saves it, with -DimsiOld=ID if saved with another SIM,
  * -Droster="user:contact,..." for contacts that a user's roster holds on the server already. More
@@ -40,11 +50,18 @@ import unnamed.XmppConnectionProvider;
  * row's context menu item), answer ok|cancel (the outside app the app last called: camera, gallery,
  * crop, browser; or answer PATH: the gallery, camera or sound recorder gives that file), offline (the
  * connection to the server drops), show (prints the screen, its requested orientation and the
- * latest toast, and saves it as shown-N.png). Lists: pick LIST N, child G C, hold LIST N (a long
+ * latest toast, and saves the window in front as shown-N.png). Lists: pick LIST N, child G C, hold LIST N (a long
  * press, then item N of its menu), row LIST N ID (a view in row N), touch ID. Another user: peer
  * NUMBER (logs in and makes the two contacts), say TEXT, peerfile PATH. open and service also take
  * PACKAGE.NAME under the app's package, stop PACKAGE.NAME stops a service; restart (the app's
- * process starts again); rm PATH, mkdir PATH, ls PATH in the external storage.
+ * process starts again); rm PATH, mkdir PATH, ls PATH in the external storage. The contact list:
+ * group G (taps group G of the expandable list), longpress picks from the row's real context menu,
+ * choose TEXT (taps the view showing TEXT, a radio button say), tab ID N (taps tab N of that
+ * TabHost), insert NAME (the contacts app asked to insert a number saves it under NAME and returns),
+ * iq FROM TYPE (an IQ answer of that type and sender reaches the screen in front, a packet listener:
+ * the stand-in answers the app's phonebook requests with results only), user NUMBER ACTION (another
+ * registered user, or the own number as the user's other phone: on, off, away, say TEXT, card NICK
+ * NOTE (vCard), befriend NUMBER (its phone book holds it), roster (prints its roster on the server)).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +122,35 @@ public class Start {
 					OutsideApps.answer(device, new File(words[1]));
 				}
 				break;
+			case "group":
+				device.tapGroup(Integer.parseInt(words[1]));
+				break;
+			case "choose":
+				device.tapText(step.trim().substring(7));
+				break;
+			case "tab":
+				((TabHost) device.view(words[1])).getTabWidget().getChildTabViewAt(Integer.parseInt(words[2]))
+						.performClick();
+				break;
+			case "insert":
+				Intent insert = device.external.get(device.external.size() - 1);
+				device.phoneBook.add(words[1], insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+				device.topController().pause().resume();
+				break;
+			case "iq":
+				IQ answer = new IQ() {
+					@Override
+					public String getChildElementXML() {
+						return null;
+					}
+				};
+				answer.setFrom(words[1]);
+				answer.setType(IQ.Type.fromString(words[2]));
+				((PacketListener) device.top()).processPacket(answer);
+				break;
+			case "user":
+				user(device, words[1], words[2]);
+				break;
 			case "pick":
 				device.pick(words[1], Integer.parseInt(words[2]));
 				break;
@@ -153,17 +199,13 @@ public class Start {
 			case "show":
 				System.out.println("shown: " + device.top().getClass().getSimpleName() + ", requested orientation "
 						+ device.top().getRequestedOrientation() + ", latest toast " + ShadowToast.getTextOfLatestToast());
-				device.save(device.top().getWindow().getDecorView(), "shown-" + (++shown) + ".png");
+				device.save(device.front(), "shown-" + (++shown) + ".png");
 				break;
 			case "menu":
 				shadowOf(device.top()).clickMenuItem(device.id(words[1], "id"));
 				break;
 			case "back":
-				if (device.dialog() != null) {
-					device.dialog().onBackPressed();
-				} else {
-					device.top().onBackPressed();
-				}
+				device.pressBack();
 				break;
 			case "sim":
 				device.sim(words[1]);
@@ -233,15 +275,47 @@ public class Start {
 
 	/** A long press on the list's row (group, child), then the context menu item with that id. */
 	public static void longPress(Device device, int group, int child, String itemId) {
-		ExpandableListView list = (ExpandableListView) device.top().findViewById(android.R.id.list);
-		View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-		ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(row,
-				ExpandableListView.getPackedPositionForChild(group, child), 0);
-		device.top().onContextItemSelected(new RoboMenuItem(device.id(itemId, "id")) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
+		device.holdRow(group, child, itemId);
+	}
+
+	private static final Map<String, Peer> USERS = new HashMap<>();
+
+	/** Another user's actions (see the class comment). */
+	private static void user(Device device, String number, String action) throws XMPPException {
+		String[] words = action.split(" ", 3);
+		switch (words[0]) {
+		case "on":
+			USERS.put(number, new Peer(number));
+			break;
+		case "off":
+			USERS.remove(number).close();
+			break;
+		case "away":
+			USERS.get(number).connection.sendPacket(new Presence(Presence.Type.available, null, 0, Presence.Mode.away));
+			break;
+		case "say":
+			USERS.get(number).send(own(device) + "@chat.example", action.substring(4));
+			break;
+		case "card":
+			VCard card = new VCard();
+			card.setNickName(words[1]);
+			card.setField("NOTE", words.length > 2 ? words[2] : "");
+			card.save(USERS.get(number).connection);
+			break;
+		case "befriend":
+			USERS.get(number).befriend(words[1]);
+			break;
+		case "roster":
+			Peer reader = new Peer(number);
+			for (RosterEntry entry : reader.connection.getRoster().getEntries()) {
+				List<String> groups = new ArrayList<>();
+				entry.getGroups().forEach(group -> groups.add(group.getName()));
+				System.out.println("roster of " + number + ": " + entry.getUser() + " " + entry.getName() + " " + groups);
 			}
-		});
+			reader.close();
+			break;
+		default:
+			break;
+		}
 	}
 }
