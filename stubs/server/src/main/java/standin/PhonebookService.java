@@ -98,6 +98,9 @@ class PhonebookService extends DefaultIQHandler {
 				: new RosterItem(contact, old.getName(), SubscriptionType.BOTH, AskSubscriptionType.NOT_SET, old.getGroups());
 		rosters.addContact(owner, item);
 		ResourceRegistry registry = context.getResourceRegistry();
+		if (registry.getBoundResources(owner, false).isEmpty()) {
+			return; // no resources: Vysper's lookups fail on an account that never logged in
+		}
 		for (String resource : registry.getInterestedResources(owner)) {
 			LocalDeliveryUtils.relayToResourceDirectly(registry, resource, RosterStanzaUtils.createRosterItemPushIQ(
 					new EntityImpl(owner, resource), session.nextSequenceValue(), item));
@@ -107,6 +110,9 @@ class PhonebookService extends DefaultIQHandler {
 	/** Sends the latest presence of each available resource of from to each available resource of to. */
 	private void showPresence(ServerRuntimeContext context, Entity from, Entity to) {
 		ResourceRegistry registry = context.getResourceRegistry();
+		if (registry.getBoundResources(from, false).isEmpty() || registry.getBoundResources(to, false).isEmpty()) {
+			return;
+		}
 		List<String> receivers = registry.getAvailableResources(to);
 		for (String fromResource : registry.getAvailableResources(from)) {
 			Entity fromFull = new EntityImpl(from, fromResource);
