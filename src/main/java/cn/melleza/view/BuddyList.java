@@ -76,7 +76,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.packet.VCard;
 
-import unnamed.AboutOkListener;
 import unnamed.BuddyListDialogCancelListener;
 import unnamed.MessageProvider;
 import unnamed.MoveToGroupClickListener;
@@ -209,7 +208,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		
 		Button okButton = (Button) loadView.findViewById(R.id.next_step_btn);
 		okButton.setText(getText(R.string.Button_OK));
-		okButton.setOnClickListener(new AboutOkListener(this, dialog));
+		okButton.setOnClickListener(new BuddyListDismissListener(this, dialog));
 		
 		dialog.setContentView(loadView);
 		dialog.show();
