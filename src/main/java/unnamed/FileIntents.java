@@ -19,19 +19,20 @@ public class FileIntents {
 	}
 
 	public static Intent imageIntent(File file) {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		return intent;
+		return capture(MediaStore.ACTION_IMAGE_CAPTURE, file);
 	}
 
 	public static Intent soundIntent(File file) {
-		Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		return intent;
+		return capture(MediaStore.Audio.Media.RECORD_SOUND_ACTION, file);
 	}
 
 	public static Intent videoIntent(File file) {
-		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+		return capture(MediaStore.ACTION_VIDEO_CAPTURE, file);
+	}
+
+	/** The capture app of that action, writing into the file. */
+	private static Intent capture(String action, File file) {
+		Intent intent = new Intent(action);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		return intent;
 	}
