@@ -4,11 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.melleza.services.XmppService;
+
 /**
- * Every broadcast received is ignored, because onReceive is empty.
+ * Starts the background login when the phone has booted.
  */
 public class BootUpReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context socketFactory, Intent intent) {
+		socketFactory.startService(new Intent(socketFactory, XmppService.class));
 	}
 }

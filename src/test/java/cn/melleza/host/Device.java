@@ -141,6 +141,12 @@ public class Device {
 		settle();
 	}
 
+	/** Delivers BOOT_COMPLETED to the app's manifest receivers, as the system does once the phone has booted. */
+	public void bootCompleted() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		settle();
+	}
+
 	/** Stops the app's running service of that class, as the system does on stopService. */
 	public void stopService(String className) {
 		for (Service s : new ArrayList<>(services)) {

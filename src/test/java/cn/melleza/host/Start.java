@@ -39,8 +39,8 @@ import unnamed.XmppConnectionProvider;
  * README's start: runs the app from the manifest's launcher intent on a Robolectric device, prints
  * the name of each screen it reaches and saves a PNG of it under target/screens. Not a test: the
  * build's test run leaves it out, `-Dtest=Start` runs it. Optional input, as a user would give it:
- * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME"
- * (ID: a view or menu item's id name; a click on a view that takes none does nothing; back is the
+ * -Dsteps="type ID TEXT; click ID; menu ID; back; wait SCREEN; sim ID; network on|off; service NAME; boot"
+ * (boot: the phone has booted, BOOT_COMPLETED reaches the app's receivers; ID: a view or menu item's id name; a click on a view that takes none does nothing; back is the
  * back key, for the dialog in front first), -Dcontacts="name:number,..." for the phone book, -DdeviceId /
  * -DsubscriberId / -Dline for the phone (fifteen zeros as device id: an emulator), -Daccount=NUMBER
  * for an account saved as Register saves it, with -DimsiOld=ID if saved with another SIM,
@@ -215,6 +215,9 @@ public class Start {
 				break;
 			case "service":
 				device.service(words[1]);
+				break;
+			case "boot":
+				device.bootCompleted();
 				break;
 			case "wait":
 				Device now = device;

@@ -159,10 +159,10 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void backgroundLoginFollowsServiceAndNetwork() {
+	public void backgroundLoginStartsAtBootAndFollowsNetwork() {
 		Device device = new Device("000000000000000", SIM, null);
 		device.signIn(Peer.newNumber());
-		device.service("XmppService");
+		device.bootCompleted();
 		// Engine.getInstance is first called by the service's thread, as in a new process.
 		device.waitFor(10000, () -> started(device, MessageReceiverService.class));
 		assertTrue(started(device, MessageReceiverService.class));
