@@ -143,7 +143,7 @@ public class Device {
 
 	/** Delivers BOOT_COMPLETED to the app's manifest receivers, as the system does once the phone has booted. */
 	public void bootCompleted() {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		settle();
 	}
 
