@@ -46,7 +46,7 @@ public abstract class FileDownloadTask extends BaseTransferTask {
 			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return "";
+			return "IO_ERR";
 
 		} catch (IOException e) {
 			e.printStackTrace();
