@@ -27,9 +27,9 @@ public class BuddyNameSyncTask implements Runnable {
 			ContactItem contactItem;
 			while (it.hasNext()) {
 				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
-				// The local part is everything before the first "@". A JID without "@" throws here
-				// and ends the whole task before the refresh.
-				if(contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+				// The local part is everything before the first "@"; a JID without "@" has none and is
+				// skipped.
+				if(contactItem.getJid().indexOf("@") != -1 && contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
 					contactPhoneList.add(contactItem.getUser());
 			}
 
@@ -40,7 +40,7 @@ public class BuddyNameSyncTask implements Runnable {
 			while (it.hasNext()) {
 				contactItem = (ContactItem) ContactListManager.contactMap.get(it.next());
 				for (HashMap nameInfo : nameList)
-					if(contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
+					if(contactItem.getJid().indexOf("@") != -1 && contactItem.getUser().equals(contactItem.getJid().substring(0, contactItem.getJid().indexOf("@"))))
 						if (((String) nameInfo.get("phone")).equals(contactItem.getUser())) {
 							String mobileDisplayName = (String) nameInfo.get("name");
 							contactItem.getRosterEntry().setName(mobileDisplayName);
@@ -50,6 +50,7 @@ public class BuddyNameSyncTask implements Runnable {
 			buddyList.sendHandlerMessage(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			buddyList.sendHandlerMessage(0);
 		}
 	}
 }
