@@ -56,7 +56,11 @@ public class ConnectionViewHandler2 extends Handler {
                 cancal.setOnClickListener(new ExitClickListener(this));
 
 
-                // Each what 1 message builds a new Dialog and replaces the one stored on the view.
+                // Each what 1 message dismisses the Dialog stored on the view, builds a new one and
+                // stores it in its place.
+                if (ConnectionView.getProgressDialog(this.view) != null) {
+                    ConnectionView.getProgressDialog(this.view).dismiss();
+                }
                 ConnectionView.setProgressDialog(this.view,new Dialog(this.view, R.style.DefaultDialog));
                 ConnectionView.getProgressDialog(this.view).setContentView(connectionPopupView);
                 ConnectionView.getProgressDialog(this.view).show();
