@@ -78,6 +78,7 @@ public class SmsCodeObserver extends ContentObserver {
         String body = null;
         Log.i("AppTrace", "MyContentObserver-tel :" + Register.getAccount(this.register));
         if (sms.getCount() == 0) {
+            sms.close();
             sms = this.context.getContentResolver()
                     .query(Uri.parse("content://sms/inbox"),
                             null,
