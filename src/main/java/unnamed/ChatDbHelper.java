@@ -98,7 +98,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		int hour = t.hour; // 0-23
 		int minute = t.minute;
 		int second = t.second;
-		String times = "" + date + month + day + hour + minute + second;
+		String times = String.format("%04d%02d%02d%02d%02d%02d", date, month + 1, day, hour, minute, second);
 		values.put("jid", jid);
 		values.put("thetime", times);
 		Cursor c = queryLinkMan(jid);
