@@ -28,7 +28,7 @@ public class TimelineClickListener implements View.OnClickListener{
 		weibo.setToken(WeiboManager.getInstance().getToken(),WeiboManager.getInstance().getTokenSecret());
 		try {
 			List<Status> statusList = weibo.getFriendsTimeline();
-			StringBuilder builder = new StringBuilder("1");
+			StringBuilder builder = new StringBuilder();
 			for(Status status : statusList){
 				builder.append(status.getUser().getScreenName()+"\u951f\ufffd"+status.getText()+"\n");
 			}
