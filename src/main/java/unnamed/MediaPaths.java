@@ -27,11 +27,14 @@ public class MediaPaths {
     } else {
       Cursor cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA}, null, null, null);
       if ( cursor != null ) {
-        int columnIndex = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
+        try {
+          int columnIndex = cursor.getColumnIndexOrThrow("_data");
+          cursor.moveToFirst();
 
-        path = cursor.getString(columnIndex);
-        cursor.close();
+          path = cursor.getString(columnIndex);
+        } finally {
+          cursor.close();
+        }
       }
     }
 
