@@ -15,13 +15,13 @@ public class TouchVisibilityListener implements View.OnTouchListener {
     }
 
     /**
-     * Shows the overlay on press and hides it on release. Returns false so the view still gets its
-     * normal touch and click handling.
+     * Shows the overlay on press and hides it on release or cancel. Returns false so the view still
+     * gets its normal touch and click handling.
      */
     public boolean onTouch(final View v, final MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             ImageButtonBackground.getOverlayImage(this.background).setVisibility(View.VISIBLE);
-        } else if (event.getAction() == MotionEvent.ACTION_UP){
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             ImageButtonBackground.getOverlayImage(this.background).setVisibility(View.GONE);
         }
         return false;
