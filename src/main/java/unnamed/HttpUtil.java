@@ -53,6 +53,7 @@ public class HttpUtil {
     		if (statusCode == 200) { // 成功请求
     			result = EntityUtils.toString(response.getEntity());
     		}
+            client.getConnectionManager().shutdown();
 
         } catch (IOException e) {
             e.printStackTrace();
