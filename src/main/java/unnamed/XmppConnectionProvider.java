@@ -42,9 +42,9 @@ public class XmppConnectionProvider implements ConnectionListener {
 				"chat.example");
 		
         config.setSASLAuthenticationEnabled(true);
-        // In Smack, SecurityMode.enabled uses TLS when the server offers it but does not require
-        // it.
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+        // In Smack, SecurityMode.required fails the connection when the server offers no TLS, so
+        // the login never goes out unencrypted.
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setCompressionEnabled(false);
 
 		config.setReconnectionAllowed(true); 
