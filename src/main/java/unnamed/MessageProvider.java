@@ -213,15 +213,16 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if(i != -1){
             s = folder.substring(0, i);
         }else{
-            i = folder.indexOf("@chat.example");
+            i = folder.length();
             s = folder.substring(0, i);
         }
         
         syncPresence(Engine.getInstance().getRoster2());
         ContactItem c = null;
         
-        // wait until the sender shows up in the contact map
-        while(c == null){
+        // wait until the sender shows up in the contact map, at most five seconds; a sender who is
+        // not a contact is named by its address
+        for(int tries = 0; c == null && tries < 5; tries++){
 			try {
 				Thread.sleep(1000);
 				c = (ContactItem) ContactListManager.contactMap.get(item.getFolder());
@@ -233,10 +234,11 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         Intent intent = new Intent(AvataApplication.getInstance(), Conversation.class);
         Bundle bundle = new Bundle();
 
-        bundle.putString("jid", c.getJid());
-        bundle.putString("name", c.getName());
-        bundle.putString("nickname", c.getNickname());
-        bundle.putString("presence", c.getPresenceText());
+        String name = c == null ? s : c.getName();
+        bundle.putString("jid", c == null ? item.getFolder() : c.getJid());
+        bundle.putString("name", name);
+        bundle.putString("nickname", c == null ? s : c.getNickname());
+        bundle.putString("presence", c == null ? null : c.getPresenceText());
 
         if(unreadCounts.containsKey(item.getFolder())){
             Integer unreadCount = (Integer)unreadCounts.get(item.getFolder());
@@ -261,8 +263,8 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         PendingIntent localPendingIntent = PendingIntent.getActivity(AvataApplication.getInstance(), 0, intent, 
                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(AvataApplication.getInstance()).setSmallIcon(R.drawable.menu_avata_icon)
-                .setTicker(c.getName()).setWhen(System.currentTimeMillis()).setContentTitle(s2)
-                .setContentText(c.getName() + ":" + item.getOwner()).setContentIntent(localPendingIntent).build();
+                .setTicker(name).setWhen(System.currentTimeMillis()).setContentTitle(s2)
+                .setContentText(name + ":" + item.getOwner()).setContentIntent(localPendingIntent).build();
 
         notification.defaults = (notification.defaults | 0x1);
 

@@ -166,9 +166,14 @@ public class ConversationJobsTest {
 
 		device.top().onBackPressed();
 		device.settle();
+		// a sender who is not a contact first: the message after it is still taken
+		Peer stranger = new Peer(Peer.newNumber());
+		stranger.send(me + "@chat.example", "who is this");
+		stranger.close();
 		peer.send(me + "@chat.example", "are you there");
 		NotificationManager notices = device.app.getSystemService(NotificationManager.class);
-		device.waitFor(8000, () -> shadowOf(notices).getNotification(0) != null);
+		device.waitFor(15000, () -> shadowOf(notices).getNotification(0) != null && shadowOf(notices)
+				.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(peer.number));
 		device.waitFor(1000, () -> false);
 		assertTrue(device.top() instanceof BuddyList);
 		assertEquals("1", ((TextView) device.view("ContactUnReadTextView")).getText().toString());
