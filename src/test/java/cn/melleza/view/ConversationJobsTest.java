@@ -197,6 +197,13 @@ public class ConversationJobsTest {
 		Start.item(device, 0);
 		assertEquals("copy me", device.app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0)
 				.getText().toString());
+		// a download that cannot be stored (a file where its folder goes) shows as failed
+		Files.write(new File(Environment.getExternalStorageDirectory(), "acme").toPath(), new byte[0]);
+		device.row("list", 1, "button").performClick();
+		String retry = text(R.string.chat_file_media_error);
+		device.waitFor(5000, () -> retry.equals(((TextView) device.row("list", 1, "button")).getText().toString()));
+		assertEquals(retry, ((TextView) device.row("list", 1, "button")).getText().toString());
+		assertEquals(TransferState.NONE, row(1).getStatus());
 		device.hold("list", 1);
 		Start.item(device, 0);
 		assertEquals(1, rows().getCount());
