@@ -19,7 +19,7 @@ public abstract class FileDownloadTask extends BaseTransferTask {
 			URL url = new URL(message.getPath());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Authorization", auth);
