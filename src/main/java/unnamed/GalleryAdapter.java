@@ -18,6 +18,11 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	public static int count = 0;
 	
+	public GalleryAdapter(Context context, ArrayList items) {
+		this.context = context;
+		this.items = items;
+	}
+
 	@Override
 	public ImageItem getItem(int position) {
 		return (ImageItem) items.get(position);
