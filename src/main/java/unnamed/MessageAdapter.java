@@ -68,8 +68,8 @@ public class MessageAdapter extends BaseAdapter {
         }
         int layout = delta;
 
-        // Every type except Other inflates a fresh row. Only Other reuses convertView as given.
-        if (item.getCallback() != MessageType.Other) {
+        // Every type except Other inflates a fresh row. Only Other reuses convertView, when given.
+        if (view == null || item.getCallback() != MessageType.Other) {
             view = inflater.inflate(layout, null);
             Conversation.collectOverlays(this.conversation, view);
         }
