@@ -82,8 +82,8 @@ public class SendMessageClickListener implements View.OnClickListener{
 				Weibo weibo = WeiboManager.getInstance().getWeibo();
 				weibo.setToken(WeiboManager.getInstance().getToken(),WeiboManager.getInstance().getTokenSecret());
 				try {
-					// If updateStatus throws, neither record is saved, but the field is still
-					// cleared and the list reloaded below.
+					// If updateStatus throws, neither record is saved; a toast is shown and the
+					// method returns, so the text stays in the field.
 					weibo.updateStatus(strText);
 					//调用weibo的发表微博方法，发表成功后，则要把输入的信息设置为已发送，
 					TransferItem message2 = new TransferItem();
@@ -122,6 +122,8 @@ public class SendMessageClickListener implements View.OnClickListener{
 					Conversation.getMessageStore(conversation).saveRecord(message2);
 				} catch (WeiboException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(conversation);
+					return;
 				}
 			}else{
 				try {
