@@ -55,6 +55,10 @@ public class ImageUtils {
         } catch (OutOfMemoryError outofmemoryerror1) {
             outofmemoryerror1.getStackTrace();
         }
+        // A file that does not decode, or a decode out of memory, returns null.
+        if (bitmap == null) {
+            return null;
+        }
         // outWidth here is the width after sampling, not the width of the file.
         f = (float) j / (float) options.outWidth;
         matrix = new Matrix();
@@ -121,6 +125,7 @@ public class ImageUtils {
             fileoutputstream = new FileOutputStream(file);
         } catch (FileNotFoundException filenotfoundexception) {
             filenotfoundexception.printStackTrace();
+            return;
         }
         // Writes a quality-75 JPEG and replaces any existing file at that path.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileoutputstream);

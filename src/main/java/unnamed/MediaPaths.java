@@ -22,7 +22,7 @@ public class MediaPaths {
   public static String getPathFromUri(Uri uri, ContentResolver resolver) {
     String path = null;
 
-    if ( uri.toString().contains("file") ) {
+    if ( "file".equals(uri.getScheme()) ) {
       path = uri.getPath();
     } else {
       Cursor cursor = resolver.query(uri, new String[] { MediaStore.MediaColumns.DATA}, null, null, null);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -262,6 +264,29 @@ public class ConversationJobsTest {
 		attach("voiceCommand", 0, file("song.mp3", "mp3"));
 		assertEquals(text(R.string.file_not_correct_amr), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, rows().getCount());
+
+		// the folder of the scaled copy is gone meanwhile: the send fails, shown as failed
+		device.view("attachbutton").performClick();
+		device.view("cameraCommand").performClick();
+		device.settle();
+		Start.item(device, 0);
+		File folder = new File(Environment.getExternalStorageDirectory(), "winho");
+		new File(folder, "image").renameTo(new File(folder, "gone"));
+		OutsideApps.answer(device, picture("sea.jpg", 60, 40));
+		device.waitFor(5000, () -> row(0).getMessage().equals("IO_ERR"));
+		assertEquals(text(R.string.err_response), ShadowToast.getTextOfLatestToast());
+		// a sound handed out under the media store's files address
+		device.view("attachbutton").performClick();
+		device.view("voiceCommand").performClick();
+		device.settle();
+		Start.item(device, 0);
+		ContentValues entry = new ContentValues();
+		entry.put("_display_name", "note.amr");
+		entry.put("_data", file("note.amr", "#!AMR\nnote").getPath());
+		shadowOf(device.top()).receiveResult(device.external.remove(device.external.size() - 1), Activity.RESULT_OK,
+				new Intent().setData(device.app.getContentResolver().insert(Uri.parse("content://media/external/file"), entry)));
+		waitForUploads(1);
+		assertTrue(peer.received.get(0).getBody().endsWith("note.amr"));
 	}
 
 	@Test
