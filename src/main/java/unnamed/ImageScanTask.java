@@ -57,6 +57,10 @@ public class ImageScanTask extends AsyncTask<String, ImageItem, Void> {
 				publishProgress(item);
 			}
 			File[] files = root.listFiles(imageFilter);
+			// A folder that cannot be listed gives null: nothing more is published.
+			if (files == null) {
+				return null;
+			}
 			//排序
 			Arrays.sort(files);
 			
