@@ -20,21 +20,27 @@ public class TimelineClickListener implements View.OnClickListener{
 	}
 	
 	/**
-	 * Fetches the friends timeline with the stored token and writes one line per status into
-	 * oauth_logs. A failed request only prints the stack trace and leaves the view unchanged.
+	 * Fetches the friends timeline with the stored token on its own thread and writes one line per
+	 * status into oauth_logs on the UI thread. A failed request only prints the stack trace and
+	 * leaves the view unchanged.
 	 */
 	public void onClick(View view) {
-		Weibo weibo = WeiboManager.getInstance().getWeibo();
+		final Weibo weibo = WeiboManager.getInstance().getWeibo();
 		weibo.setToken(WeiboManager.getInstance().getToken(),WeiboManager.getInstance().getTokenSecret());
+		new Thread() { public void run() {
 		try {
 			List<Status> statusList = weibo.getFriendsTimeline();
 			StringBuilder builder = new StringBuilder("1");
 			for(Status status : statusList){
 				builder.append(status.getUser().getScreenName()+"\u951f\ufffd"+status.getText()+"\n");
 			}
-			((TextView)activity.findViewById(R.id.oauth_logs)).setText(builder.toString());
+			final String logs = builder.toString();
+			activity.runOnUiThread(new Runnable() { public void run() {
+			((TextView)activity.findViewById(R.id.oauth_logs)).setText(logs);
+			} });
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
+		} }.start();
 	}
 }

@@ -209,6 +209,7 @@ public class ProfileJobsTest {
 		device.settle();
 		device.open(oauth);
 		click(device, "oauth_timeline");
+		device.waitFor(5000, () -> text(device, "oauth_logs").contains("second"));
 		String logs = text(device, "oauth_logs");
 		assertTrue(logs, logs.indexOf("second") > 0 && logs.indexOf("first") > logs.indexOf("second"));
 		// A refused sign-in: the exchange fails, no account is stored, Conversation stops on its null remote JID.
