@@ -98,6 +98,9 @@ public class ImageUtils {
             bitmap = BitmapFactory.decodeFile(s, options);
         } catch (OutOfMemoryError outofmemoryerror) {
         }
+        if (bitmap == null) {
+            return null;
+        }
         int k = bitmap.getWidth();
         int l = bitmap.getHeight();
         Matrix matrix = new Matrix();
