@@ -146,10 +146,9 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	 */
 	private String ungroupedName; 
 	/**
-	 * Static, so one field serves all instances: each onCreate replaces it and onDestroy
-	 * unregisters whichever receiver is current.
+	 * Each instance's own receiver: its onCreate registers it and its onDestroy unregisters it.
 	 */
-	private static BuddyList$UpdateBuddyStatusBroad statusReceiver;
+	private BuddyList$UpdateBuddyStatusBroad statusReceiver;
 	
 	public BuddyList() {
 		handler = new SessionController(this);
@@ -383,7 +382,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			return null;
 			
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 			return stringList;
 		} finally {
 			
@@ -498,7 +497,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			return null;
 			
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 			return stringList;
 		} finally {
 			
@@ -1255,8 +1254,13 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	protected void onDestroy (){
 		super.onDestroy();
 		Log.d("Debug-BuddyList","onDestroy()");
-		// Unregisters the static receiver, which belongs to whichever instance ran onCreate last.
 		AvataApplication.getContext().unregisterReceiver(statusReceiver);
+		// The listeners that initContent registered go with this screen.
+		if (rosterHelper != null) {
+			rosterHelper.listeners.remove(this);
+			Engine.getInstance().getRoster2().removeRosterListener(this);
+			connection.getConnection().removePacketListener(this);
+		}
 	}
 	
 	@Override
@@ -1419,7 +1423,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			// presences, post codes 3 then 0, and start a vCard load. An ERROR IQ from the same
 			// sender posts code 4. All other packets are ignored here; presence updates arrive
 			// through presenceChanged.
-			if (iq.getType().equals(IQ.Type.RESULT)  &&  iq.getFrom().equals("upload.service.example")) {
+			if (iq.getType().equals(IQ.Type.RESULT)  &&  "upload.service.example".equals(iq.getFrom())) {
 				if(Engine.getInstance().getContactList() != null){
 					Engine.getInstance().getContactList().clearAll();
 					Engine.getInstance().setRoster(connection.getConnection().getRoster());
@@ -1431,7 +1435,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 						new Thread(new VCardLoadTask(this)).start();
 					}
 				}
-			} else if (iq.getType().equals(IQ.Type.ERROR)  &&  iq.getFrom().equals("upload.service.example")) {
+			} else if (iq.getType().equals(IQ.Type.ERROR)  &&  "upload.service.example".equals(iq.getFrom())) {
 				this.sendHandlerMessage(4);
 			}
 		}

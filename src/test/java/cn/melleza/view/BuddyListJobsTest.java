@@ -27,12 +27,17 @@ import cn.melleza.R;
 import cn.melleza.host.Device;
 import cn.melleza.host.Peer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterGroup;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smackx.packet.VCard;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Engine;
+import unnamed.MessageProvider;
 import unnamed.XmppConnectionProvider;
 
 /** The contact list's jobs, run as a user would against the stand-in server. */
@@ -242,6 +248,36 @@ public class BuddyListJobsTest {
 	}
 
 	@Test
+	public void listsReopenedFromAChatEndWithTheirOwnReceiverAndListeners() throws Exception {
+		String own = Peer.newNumber();
+		new Peer(own).close();
+		user(null, null).befriend(own);
+		Device device = start(phone(), own);
+		BuddyList first = (BuddyList) device.top();
+		device.child(0, 0);
+		device.pressBack();
+		BuddyList second = (BuddyList) device.top();
+		assertTrue(second != first);
+		first.finish();
+		second.finish();
+		device.settle();
+		XMPPConnection connection = XmppConnectionProvider.getInstance().getConnection();
+		for (BuddyList list : new BuddyList[] { first, second }) {
+			assertFalse(MessageProvider.getInstance().listeners.contains(list));
+			assertFalse(held(connection.getRoster(), Roster.class, "rosterListeners", list));
+			assertFalse(held(connection, Connection.class, "recvListeners", list));
+		}
+	}
+
+	/** Whether that listener field of the Smack object holds the listener. */
+	private static boolean held(Object owner, Class<?> type, String field, Object listener) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		Object held = f.get(owner);
+		return held instanceof Map ? ((Map<?, ?>) held).containsKey(listener) : ((List<?>) held).contains(listener);
+	}
+
+	@Test
 	public void refreshUploadsThePhoneBookAndListsTheRegisteredNumbers() throws Exception {
 		String own = Peer.newNumber();
 		Peer alice = user("Ally", "likes tea"), bob = user(null, null), carol = user(null, null);
@@ -299,6 +335,9 @@ public class BuddyListJobsTest {
 				return null;
 			}
 		};
+		// a result without a sender, as the server's own answers come, is none of the list's
+		error.setType(IQ.Type.RESULT);
+		list.processPacket(error);
 		error.setType(IQ.Type.ERROR);
 		error.setFrom("upload.service.example");
 		list.processPacket(error);
