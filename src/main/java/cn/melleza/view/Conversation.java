@@ -126,7 +126,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	public File mediaFile;
 
 	/**
-	 * Holds the most recently created Conversation; getWeekdayName depends on it being set.
+	 * The application context, set when a Conversation is created; getWeekdayName depends on it
+	 * being set.
 	 */
 	public static Context sContext; // global context for this class
 
@@ -224,7 +225,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Set before the views are built so the static helpers can use it from the first refresh.
-		sContext = this;
+		sContext = getApplicationContext();
 
 		setContentView(R.layout.chatarea);
 
@@ -233,7 +234,9 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		// readIntentExtras sets remoteJid, which initViews needs for loadRecords and createChat,
 		// so this order must stay.
 		readIntentExtras();
-		initViews();
+		if (!isFinishing()) {
+			initViews();
+		}
 
 	}
 
@@ -274,7 +277,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				messageStore.saveChatRecord(user);
 
 				// Gives a remoteJid of the form "sina:<userId>", e.g. "sina:12345". If
-				// WeiboException is thrown, the fields stay null.
+				// WeiboException is thrown, the screen closes without a chat.
 				this.remoteJid = user.getJid() + ":" + user.getNickname();
 				this.displayName = getText(R.string.ui_friend).toString();
 				this.nickname = getText(R.string.ui_friend).toString();
@@ -283,6 +286,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			} catch (WeiboException e) {
 
 				e.printStackTrace();
+				finish();
+				return;
 			}
 
 		} else {
@@ -502,7 +507,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			case 6:
 				weekday = sContext.getString(R.string.weekday_sat);
 				break;
-			case 7:
+			case 0:
 				weekday = sContext.getString(R.string.weekday_sun);
 				break;
 		}
@@ -615,6 +620,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					cursor.moveToFirst();
 					String name = cursor.getString(cursor
 							.getColumnIndex("_display_name"));
+					cursor.close();
 					// The suffix is the text after the last dot, lowercased: "IMG.JPG" gives
 					// "jpg"; a name with no dot is used whole. A rejected file returns before
 					// anything is saved.
@@ -693,10 +699,12 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				Uri localUri = data.getData();
 				String sFullPath = MediaPaths.getPathFromUri(localUri, cr);
 				// The recording is moved into the per-contact video path; title and size refer to
-				// the moved file.
+				// the moved file, or to the recording where it is when it cannot be moved.
 				mediaFile = new File(MediaPaths.buildVideoPath(remoteJid));
 				File src = new File(sFullPath);
-				src.renameTo(mediaFile);
+				if (!src.renameTo(mediaFile)) {
+					mediaFile = src;
+				}
 
 				msg.setTitle(mediaFile.getPath());
 				msg.setCallback(MessageType.Video);
@@ -716,6 +724,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					cursor.moveToFirst();
 					String name = cursor.getString(cursor
 							.getColumnIndex("_display_name"));
+					cursor.close();
 					String suffix = name.substring(name.lastIndexOf(".") + 1,
 							name.length()).toLowerCase();
 					if (!suffix.equals("3gp")) {
@@ -758,6 +767,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					cursor.moveToFirst();
 					String name = cursor.getString(cursor
 							.getColumnIndex("_display_name"));
+					cursor.close();
 					String suffix = name.substring(name.lastIndexOf(".") + 1,
 							name.length()).toLowerCase();
 					if (!suffix.equals("amr")) {
@@ -790,7 +800,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				Cursor cursor = Con.query(uri, null, null, null, null);
 				// The recorder's file path comes from the "_data" column and is moved into the
 				// per-contact sound path.
-				if (cursor.moveToNext()) {
+				if (cursor != null && cursor.moveToNext()) {
 					String path = cursor.getString(cursor.getColumnIndex("_data"));
 					File tempfile = new File(path);
 					mediaFile = new File(MediaPaths.buildSoundPath(remoteJid));
@@ -800,6 +810,9 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					msg.setTitle(mediaFile.getPath());
 					msg.setCallback(MessageType.Sound);
 					msg.setTotalSize(mediaFile.length());
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 
 			}

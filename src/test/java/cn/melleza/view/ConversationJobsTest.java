@@ -159,9 +159,13 @@ public class ConversationJobsTest {
 	@Test
 	public void receivedMessagesShowRaiseTheCountAndNotifyAndStayAfterARestart() throws Exception {
 		openChat();
+		// started again, the message service still takes each message once
+		device.service("MessageReceiverService");
 		peer.send(me + "@chat.example", "hi device");
 		peer.send(me + "@chat.example", "how are you");
 		device.waitFor(5000, () -> rows().getCount() == 2);
+		device.waitFor(1000, () -> false);
+		assertEquals(2, rows().getCount());
 		assertEquals("how are you", row(1).getOwner());
 
 		device.top().onBackPressed();
@@ -273,9 +277,11 @@ public class ConversationJobsTest {
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath())));
 		assertEquals(stored.length(), row(image).getProgress());
 
+		row(image).setUrl(" 2026 年 12 月 20 日 ");
 		device.row("list", image, "button").performClick();
 		device.settle();
 		MyImageSwitcher viewer = (MyImageSwitcher) device.top();
+		assertTrue(((TextView) device.view("info_text")).getText().toString().endsWith(text(R.string.weekday_sun)));
 		assertEquals(text(R.string.file_path_label) + stored.getPath(), ((TextView) device.view("pathText")).getText());
 		assertEquals(text(R.string.file_name_label) + "beach.jpg", ((TextView) device.view("raw_name_text")).getText());
 		assertEquals(text(R.string.file_size_label) + "640*480", ((TextView) device.view("width_height_text")).getText());

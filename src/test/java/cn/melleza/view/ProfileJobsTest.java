@@ -3,7 +3,6 @@ package cn.melleza.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,9 +210,10 @@ public class ProfileJobsTest {
 		click(device, "oauth_timeline");
 		String logs = text(device, "oauth_logs");
 		assertTrue(logs, logs.indexOf("second") > 0 && logs.indexOf("first") > logs.indexOf("second"));
-		// A refused sign-in: the exchange fails, no account is stored, Conversation stops on its null remote JID.
+		// A refused sign-in: the exchange fails, no account is stored, the chat closes back to the link screen.
 		click(device, "oauth_authorize");
-		assertThrows(NullPointerException.class, () -> OutsideApps.answer(device, false));
+		OutsideApps.answer(device, false);
+		assertTrue(device.top() instanceof OAuthActivity);
 		assertEquals(1, rows(device, "SELECT weibo_name, user_id FROM weiboAccess").size());
 	}
 
