@@ -150,6 +150,9 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 			fileSizeKb = imageStream.available();//获取文件大小
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Nothing to show: the viewer closes.
+			finish();
+			return;
 	    } catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -161,6 +164,11 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
         // are kept. The bitmap is then recycled to free its pixels, because display goes through
         // setImageURI below.
         currentBitmap = BitmapFactory.decodeStream(imageStream, null, opts);
+        try {
+			imageStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
         imageWidth = currentBitmap.getWidth();
         imageHeight = currentBitmap.getHeight();
         currentBitmap.recycle();
@@ -198,6 +206,9 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 			// Only the first 11 characters of column 2 are shown.
 			String path = cursor.getString(2).substring(0,11);
 			hostText.setText(path);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// The position is zero-based and the label is one-based, so position 0 shows "1 of N".
 		indexText.setText((position + 1) + " of " + GalleryAdapter.count);

@@ -61,18 +61,20 @@ public class MyPhotoGrid extends Activity implements AdapterView.OnItemClickList
 		resultBundle.putString("photo_uri", selectedUri);
 		resultBundle.putInt("photo_position", selectedPosition);
 		resultIntent.putExtras(resultBundle);
-		// finish does not end this method, so the directory handling below still runs after the
-		// result is set.
-		MyPhotoGrid.this.setResult(RESULT_OK, resultIntent);
-		MyPhotoGrid.this.finish();
+		// Only an image (type 1) is handed back as the pick, closing the grid; a folder (0) or the
+		// up entry (2) is listed below instead.
+		if (item.getType() == 1) {
+			MyPhotoGrid.this.setResult(RESULT_OK, resultIntent);
+			MyPhotoGrid.this.finish();
+		}
 		if (item != null) {
 			// A running scan is cancelled so two scans never fill the adapter at once.
 			if ((listTask != null) && (listTask.getStatus() == AsyncTask.Status.RUNNING)) {
 				listTask.cancel(true);
 			}
 			int type = item.getType();
-			if (type != 0) {
-				if (type == 1) {
+			if (type != 1) {
+				if (type == 0) {
 					// Entering "x" from "/sdcard/winho/image/" gives "/sdcard/winho/image//x".
 					// Going back up cuts at the last '/' and returns "/sdcard/winho/image/".
 					currentDir += "/" + item.getName();

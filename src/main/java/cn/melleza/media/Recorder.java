@@ -60,6 +60,9 @@ public class Recorder extends Service{
 		if(state == 2){
 			recorder.stop();
 			recorder.release();
+		} else if (recorder != null) {
+			// A recorder whose prepare or start failed is released too.
+			recorder.release();
 		}
 		// In every case the state returns to idle and the reference is cleared.
 		state = defaultState;
@@ -80,6 +83,8 @@ public class Recorder extends Service{
 	}
 	public void onStart(Intent intent,int startId){
 		super.onStart(intent, startId);
+		// A recording already running is stopped and released before the next one starts.
+		stopRecording();
 		startRecording();
 	}
 }

@@ -1,6 +1,7 @@
 package cn.melleza.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +51,24 @@ public class MediaJobsTest {
 			assertEquals(i < 2, thumbnail((ImageItem) items.getItem(i)));
 		}
 
+		// a folder opens in the grid; its up entry leads back
+		device.pick("gridview", 2);
+		device.waitFor(5000, () -> items.getCount() == 1);
+		assertFalse(grid.isFinishing());
+		assertEquals(ImageItem.ROOT_NAME, ((ImageItem) items.getItem(0)).getName());
+		device.pick("gridview", 0);
+		device.waitFor(5000, () -> items.getCount() == 3);
 		device.pick("gridview", 1);
 		assertTrue(grid.isFinishing());
 		assertEquals(new File(dir, "b.jpg").getPath(), shadowOf(grid).getResultIntent().getStringExtra("photo_uri"));
 		assertEquals(1, shadowOf(grid).getResultIntent().getIntExtra("photo_position", -1));
+	}
+
+	@Test
+	public void viewerOfAMissingPictureCloses() {
+		Device device = new Device("000000000000000", "460001234567890", null);
+		assertTrue(device.open(new Intent(device.app, MyImageSwitcher.class).putExtra("file_path",
+				new File(Environment.getExternalStorageDirectory(), "winho/image/gone.jpg").getPath())).isFinishing());
 	}
 
 	/** A picture's own thumbnail: scaled down, 4:3 as the pictures here (the placeholders are square). */
@@ -74,6 +89,12 @@ public class MediaJobsTest {
 		File file = new File(recording.getOutputPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "winho/sound"), file.getParentFile());
 		assertTrue(file.exists() && file.getName().endsWith(".amr"));
+		// started again: the first recording ends, another begins
+		device.app.startService(new Intent(device.app, Recorder.class));
+		device.settle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
+		recording = shadowOf((MediaRecorder) field.get(device.services.get(0)));
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recording.getState());
 
 		device.stopService(Recorder.class.getName());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
