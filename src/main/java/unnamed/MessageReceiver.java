@@ -35,7 +35,8 @@ public class MessageReceiver implements Runnable {
 		Message message;
 		Packet packet;
 		while( running ){
-			packet = collector.nextResult();
+			// Waits for a packet; an interrupt ends the wait with null, and a cleared running the loop.
+			packet = collector.nextResult(Long.MAX_VALUE);
 			if( packet instanceof Message ){
 				message = (Message)packet;
 				FileMessageExtension fileMsgPacket = new FileMessageExtension(packet.toXML());

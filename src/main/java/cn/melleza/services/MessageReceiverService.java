@@ -26,13 +26,27 @@ public class MessageReceiverService extends Service{
 	}
 	public void onDestroy() {
 		Log .e("WinHo-MessageReceiverService","onDestroy()");
+		stopReceiver();
 		super.onDestroy();
+	}
+	/**
+	 * The running receiver, if any, takes no more messages: its collector leaves the connection
+	 * and its thread ends.
+	 */
+	private void stopReceiver() {
+		if (receiver != null) {
+			receiver.running = false;
+			receiver.collector.cancel();
+			workerThread.interrupt();
+			receiver = null;
+		}
 	}
 	public void onStart(Intent intent, int startId) {
 		Log .e("WinHo-MessageReceiverService","onStart()");
-		// A receiver thread starts only when the engine is logged in. Each such onStart starts
-		// another thread.
+		// A receiver thread starts only when the engine is logged in. Each such onStart stops the
+		// receiver of the one before and starts another thread.
 		if (Engine.getInstance().isLoggedIn()) {
+			stopReceiver();
 			SharedPreferences preferences = AvataApplication.getContext().getSharedPreferences("login_configs", 0);
 			// If no user is stored, the value is a single space.
 			String user = preferences.getString("user", " ");
