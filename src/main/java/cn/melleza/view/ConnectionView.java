@@ -90,6 +90,8 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	public void connectFail2() {
 		Log.e("WinHo-ConnectionView", "connectFail()");
 		Toast.makeText(this, R.string.network_unavailableinfo, Toast.LENGTH_SHORT).show();
+		connecting = false;
+		stopAnimation();
 	}
 
 	@Override
@@ -104,7 +106,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 
 	public void startConnecting() {
 		// This flag stops a second looper thread and handler from being created. connect() sets it
-		// and connectSucc2() clears it.
+		// and connectSucc2() or connectFail2() clears it.
 		if (!connecting) {
 			connectionHelper2 = new LooperThread("connection");			
 			connectionHandler = new ConnectionViewHandler(this,connectionHelper2.getLooper());
@@ -156,6 +158,13 @@ public class ConnectionView extends XMLPreferencesActivity  {
 		animation = (AnimationDrawable) animationView.getBackground();
 		startAnimation();
 		startConnecting();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection's looper thread ends with the screen.
+		connectionHelper2.quitLooper();
 	}
 	
 }

@@ -15,12 +15,15 @@ import cn.melleza.host.Device;
 import cn.melleza.host.Peer;
 import cn.melleza.services.MessageReceiverService;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Engine;
+import unnamed.LooperThread;
 
 /** Start, registration, connection and the background login, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,7 +150,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void connectionFailureShowsToastAndKeepsAnimating() {
+	public void connectionFailureShowsToastAndStopsAndLeavingEndsTheConnectionThread() throws Exception {
 		Device device = new Device("000000000000000", SIM, null);
 		device.signIn(Peer.newNumber());
 		account(device).edit().putString("password", "wrong").commit();
@@ -155,7 +158,25 @@ public class StartJobsTest {
 		device.waitFor(10000, () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(device.app.getString(R.string.network_unavailableinfo), ShadowToast.getTextOfLatestToast());
 		assertTrue(on(device, ConnectionView.class));
-		assertTrue(ConnectionView.getAnimation((ConnectionView) device.top()).isRunning());
+		assertFalse(ConnectionView.getAnimation((ConnectionView) device.top()).isRunning());
+		assertEnds(connectionThread(device));
+		// left while connecting
+		device.open(new Intent(device.app, ConnectionView.class));
+		Thread thread = connectionThread(device);
+		device.top().finish();
+		device.settle();
+		assertEnds(thread);
+	}
+
+	private static Thread connectionThread(Device device) throws Exception {
+		Field field = ConnectionView.class.getDeclaredField("connectionHelper2");
+		field.setAccessible(true);
+		return ((LooperThread) field.get(device.top())).getLooper().getThread();
+	}
+
+	private static void assertEnds(Thread thread) throws InterruptedException {
+		thread.join(3000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
