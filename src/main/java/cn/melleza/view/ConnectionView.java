@@ -90,8 +90,12 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	public void connectFail2() {
 		Log.e("WinHo-ConnectionView", "connectFail()");
 		Toast.makeText(this, R.string.network_unavailableinfo, Toast.LENGTH_SHORT).show();
+		// The attempt is over: a start of the animation still pending is dropped, the animation
+		// stops and the looper thread that ran connect() quits.
 		connecting = false;
-		stopAnimation();
+		handler.removeCallbacksAndMessages(null);
+		animation.stop();
+		connectionHelper2.quitLooper();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,26 +153,29 @@ public class StartJobsTest {
 	@Test
 	public void connectionFailureShowsToastAndStopsAndLeavingEndsTheConnectionThread() throws Exception {
 		Device device = new Device("000000000000000", SIM, null);
-		device.signIn(Peer.newNumber());
+		String number = Peer.newNumber();
+		device.signIn(number);
 		account(device).edit().putString("password", "wrong").commit();
 		device.open(new Intent(device.app, ConnectionView.class));
 		device.waitFor(10000, () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(device.app.getString(R.string.network_unavailableinfo), ShadowToast.getTextOfLatestToast());
 		assertTrue(on(device, ConnectionView.class));
+		device.waitFor(200, () -> false);
 		assertFalse(ConnectionView.getAnimation((ConnectionView) device.top()).isRunning());
-		assertEnds(connectionThread(device));
-		// left while connecting
-		device.open(new Intent(device.app, ConnectionView.class));
-		Thread thread = connectionThread(device);
-		device.top().finish();
+		assertEnds(connectionThread(device.top()));
+		// left while connecting (this time with the right password)
+		device.signIn(number);
+		Activity view = device.open(new Intent(device.app, ConnectionView.class));
+		Thread thread = connectionThread(view);
+		view.finish();
 		device.settle();
 		assertEnds(thread);
 	}
 
-	private static Thread connectionThread(Device device) throws Exception {
+	private static Thread connectionThread(Activity view) throws Exception {
 		Field field = ConnectionView.class.getDeclaredField("connectionHelper2");
 		field.setAccessible(true);
-		return ((LooperThread) field.get(device.top())).getLooper().getThread();
+		return ((LooperThread) field.get(view)).getLooper().getThread();
 	}
 
 	private static void assertEnds(Thread thread) throws InterruptedException {
