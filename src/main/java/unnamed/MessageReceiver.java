@@ -35,7 +35,8 @@ public class MessageReceiver implements Runnable {
 		Message message;
 		Packet packet;
 		while( running ){
-			// Waits for a packet; an interrupt ends the wait with null, and a cleared running the loop.
+			// Waits for a packet. When the service stops this receiver, its interrupt ends the wait
+			// with null and the cleared running flag ends the loop.
 			packet = collector.nextResult(Long.MAX_VALUE);
 			if( packet instanceof Message ){
 				message = (Message)packet;
