@@ -35,7 +35,9 @@ public class MessageReceiver implements Runnable {
 		Message message;
 		Packet packet;
 		while( running ){
-			packet = collector.nextResult();
+			// Waits for a packet. When the service stops this receiver, its interrupt ends the wait
+			// with null and the cleared running flag ends the loop.
+			packet = collector.nextResult(Long.MAX_VALUE);
 			if( packet instanceof Message ){
 				message = (Message)packet;
 				FileMessageExtension fileMsgPacket = new FileMessageExtension(packet.toXML());

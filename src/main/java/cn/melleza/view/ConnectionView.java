@@ -90,6 +90,12 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	public void connectFail2() {
 		Log.e("WinHo-ConnectionView", "connectFail()");
 		Toast.makeText(this, R.string.network_unavailableinfo, Toast.LENGTH_SHORT).show();
+		// The attempt is over: a start of the animation still pending is dropped, the animation
+		// stops and the looper thread that ran connect() quits.
+		connecting = false;
+		handler.removeCallbacksAndMessages(null);
+		animation.stop();
+		connectionHelper2.quitLooper();
 	}
 
 	@Override
@@ -104,7 +110,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 
 	public void startConnecting() {
 		// This flag stops a second looper thread and handler from being created. connect() sets it
-		// and connectSucc2() clears it.
+		// and connectSucc2() or connectFail2() clears it.
 		if (!connecting) {
 			connectionHelper2 = new LooperThread("connection");			
 			connectionHandler = new ConnectionViewHandler(this,connectionHelper2.getLooper());
@@ -156,6 +162,13 @@ public class ConnectionView extends XMLPreferencesActivity  {
 		animation = (AnimationDrawable) animationView.getBackground();
 		startAnimation();
 		startConnecting();		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection's looper thread ends with the screen.
+		connectionHelper2.quitLooper();
 	}
 	
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,12 +16,15 @@ import cn.melleza.host.Device;
 import cn.melleza.host.Peer;
 import cn.melleza.services.MessageReceiverService;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Engine;
+import unnamed.LooperThread;
 
 /** Start, registration, connection and the background login, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,15 +151,36 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void connectionFailureShowsToastAndKeepsAnimating() {
+	public void connectionFailureShowsToastAndStopsAndLeavingEndsTheConnectionThread() throws Exception {
 		Device device = new Device("000000000000000", SIM, null);
-		device.signIn(Peer.newNumber());
+		String number = Peer.newNumber();
+		device.signIn(number);
 		account(device).edit().putString("password", "wrong").commit();
 		device.open(new Intent(device.app, ConnectionView.class));
 		device.waitFor(10000, () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(device.app.getString(R.string.network_unavailableinfo), ShadowToast.getTextOfLatestToast());
 		assertTrue(on(device, ConnectionView.class));
-		assertTrue(ConnectionView.getAnimation((ConnectionView) device.top()).isRunning());
+		device.waitFor(200, () -> false);
+		assertFalse(ConnectionView.getAnimation((ConnectionView) device.top()).isRunning());
+		assertEnds(connectionThread(device.top()));
+		// left while connecting (this time with the right password)
+		device.signIn(number);
+		Activity view = device.open(new Intent(device.app, ConnectionView.class));
+		Thread thread = connectionThread(view);
+		view.finish();
+		device.settle();
+		assertEnds(thread);
+	}
+
+	private static Thread connectionThread(Activity view) throws Exception {
+		Field field = ConnectionView.class.getDeclaredField("connectionHelper2");
+		field.setAccessible(true);
+		return ((LooperThread) field.get(view)).getLooper().getThread();
+	}
+
+	private static void assertEnds(Thread thread) throws InterruptedException {
+		thread.join(3000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
