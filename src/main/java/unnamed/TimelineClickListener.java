@@ -27,20 +27,24 @@ public class TimelineClickListener implements View.OnClickListener{
 	public void onClick(View view) {
 		final Weibo weibo = WeiboManager.getInstance().getWeibo();
 		weibo.setToken(WeiboManager.getInstance().getToken(),WeiboManager.getInstance().getTokenSecret());
-		new Thread() { public void run() {
-		try {
-			List<Status> statusList = weibo.getFriendsTimeline();
-			StringBuilder builder = new StringBuilder();
-			for(Status status : statusList){
-				builder.append(status.getUser().getScreenName()+"\u951f\ufffd"+status.getText()+"\n");
+		new Thread() {
+			public void run() {
+				try {
+					List<Status> statusList = weibo.getFriendsTimeline();
+					StringBuilder builder = new StringBuilder();
+					for(Status status : statusList){
+						builder.append(status.getUser().getScreenName()+"\u951f\ufffd"+status.getText()+"\n");
+					}
+					final String logs = builder.toString();
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							((TextView)activity.findViewById(R.id.oauth_logs)).setText(logs);
+						}
+					});
+				} catch (WeiboException e) {
+					e.printStackTrace();
+				}
 			}
-			final String logs = builder.toString();
-			activity.runOnUiThread(new Runnable() { public void run() {
-			((TextView)activity.findViewById(R.id.oauth_logs)).setText(logs);
-			} });
-		} catch (WeiboException e) {
-			e.printStackTrace();
-		}
-		} }.start();
+		}.start();
 	}
 }
