@@ -644,6 +644,11 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				// At 800 pixels or wider the factor is (width / 800) * 2: 1000 gives 2, 2000 gives
 				// 4. Narrower images use 1.
 				int width = ImageUtils.getImageWidth(sFullPath);
+				// A file that does not decode as a picture is refused as one of another kind.
+				if (width <= 0) {
+					showToast(getString(R.string.file_not_correct_albums));
+					return;
+				}
 				if (width >= 800) {
 					int sampleSize = width / 800;
 					bitmap = ImageUtils.decodeScaledFile(sampleSize * 2,

@@ -263,6 +263,9 @@ public class ConversationJobsTest {
 		openChat();
 		attach("cameraCommand", 0, picture("logo.png", 60, 40));
 		assertEquals(text(R.string.file_not_correct_albums), ShadowToast.getTextOfLatestToast());
+		// a .jpg that is no picture
+		attach("cameraCommand", 0, file("broken.jpg", "jpg"));
+		assertEquals(text(R.string.file_not_correct_albums), ShadowToast.getTextOfLatestToast());
 		attach("videoCommand", 0, file("movie.mp4", "mp4"));
 		assertEquals(text(R.string.file_not_correct_3gp), ShadowToast.getTextOfLatestToast());
 		attach("voiceCommand", 0, file("song.mp3", "mp3"));
