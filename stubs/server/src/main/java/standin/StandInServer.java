@@ -21,7 +21,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.ProtocolEncoder;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
+import org.apache.mina.transport.socket.SocketAcceptor;
 import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
@@ -71,6 +81,13 @@ public class StandInServer {
 		xmpp.setStorageProviderRegistry(storage);
 		xmpp.setTLSCertificateInfo(new File(keystore), KEYSTORE_PASSWORD);
 		xmpp.start();
+		// Vysper's codecs share one UTF-8 decoder and one encoder among all sessions, so two
+		// sessions read or written at once garble each other (one is then closed as not
+		// well-formed): each session's codec takes its turn.
+		Field acceptor = TCPEndpoint.class.getDeclaredField("acceptor");
+		acceptor.setAccessible(true);
+		((SocketAcceptor) acceptor.get(endpoint)).getFilterChain().replace("xmppCodec",
+				new ProtocolCodecFilter(new OneCodecAtATime()));
 		// Vysper handles and relays stanzas on pools of 10 threads, so those of one session can
 		// be taken out of order (a client's starttls before its stream start, which stalls the
 		// login; messages swapped); one thread each keeps them in order.
@@ -92,6 +109,48 @@ public class StandInServer {
 		http.createContext("/plugins/registration", this::registration);
 		http.start();
 		System.out.println("stand-in server: XMPP " + DOMAIN + " on " + XMPP_PORT + ", HTTP on " + HTTP_PORT);
+	}
+
+	/** Vysper's XMPP codecs, each encoding and decoding under one lock. */
+	private static class OneCodecAtATime implements ProtocolCodecFactory {
+		private static final Object LOCK = new Object();
+		private final XMPPProtocolCodecFactory codecs = new XMPPProtocolCodecFactory();
+
+		public ProtocolEncoder getEncoder(IoSession session) throws Exception {
+			final ProtocolEncoder encoder = codecs.getEncoder(session);
+			return new ProtocolEncoder() {
+				public void encode(IoSession s, Object message, ProtocolEncoderOutput out) throws Exception {
+					synchronized (LOCK) {
+						encoder.encode(s, message, out);
+					}
+				}
+
+				public void dispose(IoSession s) throws Exception {
+					encoder.dispose(s);
+				}
+			};
+		}
+
+		public ProtocolDecoder getDecoder(IoSession session) throws Exception {
+			final ProtocolDecoder decoder = codecs.getDecoder(session);
+			return new ProtocolDecoder() {
+				public void decode(IoSession s, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+					synchronized (LOCK) {
+						decoder.decode(s, in, out);
+					}
+				}
+
+				public void finishDecode(IoSession s, ProtocolDecoderOutput out) throws Exception {
+					synchronized (LOCK) {
+						decoder.finishDecode(s, out);
+					}
+				}
+
+				public void dispose(IoSession s) throws Exception {
+					decoder.dispose(s);
+				}
+			};
+		}
 	}
 
 	private static void oneThread(Class<?> type, Object owner) throws ReflectiveOperationException {
