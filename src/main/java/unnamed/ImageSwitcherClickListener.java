@@ -22,27 +22,26 @@ public class ImageSwitcherClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.share) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/jpg");
             // The current image is shared as a file URI built from the switcher's file path.
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(MyImageSwitcher.getFilePath(switcher))));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MyImageSwitcher.getFilePath(switcher))));
             switcher.startActivity(Intent.createChooser(intent, switcher.getString(R.string.mms_share_window_title)));
         }
         if (view.getId() == R.id.info) {
             // A pendingCount of 0 means the panel has not been opened yet. The first tap always
             // shows it and sets the count to 1.
             if (switcher.pendingCount == 0) {
-                MyImageSwitcher.getInfoPanel(switcher).setVisibility(0);
+                MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.VISIBLE);
                 switcher.pendingCount = 1;
                 return;
             }
-            // 8 is View.GONE and 0 is View.VISIBLE, so later taps toggle the panel. Hiding it
-            // resets pendingCount to 0.
-            if (MyImageSwitcher.getInfoPanel(switcher).getVisibility() == 8) {
-                MyImageSwitcher.getInfoPanel(switcher).setVisibility(0);
+            // Later taps toggle the panel. Hiding it resets pendingCount to 0.
+            if (MyImageSwitcher.getInfoPanel(switcher).getVisibility() == View.GONE) {
+                MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.VISIBLE);
                 return;
             } else {
-                MyImageSwitcher.getInfoPanel(switcher).setVisibility(8);
+                MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.GONE);
                 switcher.pendingCount = 0;
                 return;
             }

@@ -37,7 +37,7 @@ public class MessageAdapter extends BaseAdapter {
      * Writes the item's owner into the system-message text view, if the row has one.
      */
     public void bindSystemMessage(final TransferItem item, final View view) {
-        final TextView sysMsg = (TextView) view.findViewById(2131558462);
+        final TextView sysMsg = (TextView) view.findViewById(R.id.text);
         if (sysMsg != null) {
             sysMsg.setText(((TransferItem) item).getOwner());
         }
@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
             Conversation.collectOverlays(this.conversation, view);
         }
 
-        ImageView imageView = (ImageView)view.findViewById(2131558461);
+        ImageView imageView = (ImageView)view.findViewById(R.id.preview);
 
         // Text rows get only the system-message text. Media rows also get a preview, a progress
         // bar and an action button.
@@ -106,8 +106,8 @@ public class MessageAdapter extends BaseAdapter {
                     break;
             }
 
-            ProgressBar progressBar = (ProgressBar)view.findViewById(2131558464);
-            Button button = (Button)view.findViewById(2131558465);
+            ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progress);
+            Button button = (Button)view.findViewById(R.id.button);
             String sdState = Environment.getExternalStorageState();
             // NONE means nothing has been transferred yet. Later checks override earlier ones:
             // type 0 gives upload, type 1 or message IO_ERR gives retry, and type 0 with IO_ERR
@@ -162,7 +162,7 @@ public class MessageAdapter extends BaseAdapter {
         
         
         // 时间设置, 用户名设置
-        TextView textView = (TextView)view.findViewById(2131558466);
+        TextView textView = (TextView)view.findViewById(R.id.time);
         String name = item.getName();
 
         if(textView != null) {
@@ -170,7 +170,7 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         // The same textView variable now holds the url field.
-        textView = (TextView)view.findViewById(2131558458);
+        textView = (TextView)view.findViewById(R.id.date);
         String url = item.getUrl();
         if(textView != null) {
             textView.setText(url);

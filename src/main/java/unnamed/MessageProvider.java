@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
     {
         database = new ChatDbHelper(AvataApplication.getInstance());
 
-        notificationManager = (NotificationManager)AvataApplication.getInstance().getSystemService("notification");
+        notificationManager = (NotificationManager)AvataApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private String padTwoDigits(int num){
@@ -266,11 +267,11 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
                 .setTicker(name).setWhen(System.currentTimeMillis()).setContentTitle(s2)
                 .setContentText(name + ":" + item.getOwner()).setContentIntent(localPendingIntent).build();
 
-        notification.defaults = (notification.defaults | 0x1);
+        notification.defaults = (notification.defaults | Notification.DEFAULT_SOUND);
 
-        notification.defaults = (notification.defaults | 0x2);
+        notification.defaults = (notification.defaults | Notification.DEFAULT_VIBRATE);
 
-        notification.flags = (notification.flags | 0x10);
+        notification.flags = (notification.flags | Notification.FLAG_AUTO_CANCEL);
 
         notificationManager.notify(0, notification);
         notifyListeners();
@@ -447,7 +448,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
         saveRecord(item);
 
-        ActivityManager activityManager = (ActivityManager)AvataApplication.getInstance().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)AvataApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List listTasks = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)listTasks.get(0);
         ComponentName activityName = runningTaskInfo.topActivity;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 
 import cn.melleza.system.AvataApplication;
@@ -17,7 +18,7 @@ public class OperationExitListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		AvataApplication.screenOrientation = operation.getSharedPreferences("login_configs", 0)
+		AvataApplication.screenOrientation = operation.getSharedPreferences("login_configs", Context.MODE_PRIVATE)
 				.getInt("screenOrientation", 0);
 		operation.finish();
 	}

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import cn.melleza.system.AvataApplication;
@@ -16,21 +18,21 @@ public class OrientationSaveListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// 0 requests 4 (sensor), 1 requests 1 (portrait) and 2 requests 0 (landscape). Any other
-		// value keeps the current orientation but is still saved.
+		// 0 requests sensor, 1 portrait and 2 landscape. Any other value keeps the current
+		// orientation but is still saved.
 		switch(AvataApplication.screenOrientation) {
 		case 0 :
-			operation.setRequestedOrientation(4);
+			operation.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			break;
 		case 1 :
-			operation.setRequestedOrientation(1);
+			operation.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
 		case 2 :
-			operation.setRequestedOrientation(0);
+			operation.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		}
-		// Mode 0 is private to the app. commit writes synchronously before the screen finishes.
-		SharedPreferences sharedpreferences = operation.getSharedPreferences("login_configs", 0);
+		// commit writes synchronously before the screen finishes.
+		SharedPreferences sharedpreferences = operation.getSharedPreferences("login_configs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedpreferences.edit();
 		editor.putInt("screenOrientation", AvataApplication.screenOrientation);
 		editor.commit();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -18,7 +19,7 @@ public class RegisterClickListener implements View.OnClickListener {
         // Takes the whole input text; subSequence over the full length only turns the Editable
         // into a String.
         Register.setAccount(register, Register.getCodeInput(register).getText().subSequence(0, Register.getCodeInput(register).getText().length()).toString());
-        ConnectivityManager connectivitymanager = (ConnectivityManager) AvataApplication.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivitymanager = (ConnectivityManager) AvataApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
         // The button is disabled before validation. The cancel listeners re-enable it.
         Register.getSubmitButton(register).setClickable(false);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
      */
     public View makeView(){
         ImageView iView = new ImageView(this);
-        iView.setBackgroundColor(0xFF000000);
+        iView.setBackgroundColor(Color.BLACK);
         iView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,FrameLayout.LayoutParams.FILL_PARENT));
         return iView;

@@ -1,6 +1,7 @@
 package cn.melleza.services;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -47,7 +48,7 @@ public class MessageReceiverService extends Service{
 		// receiver of the one before and starts another thread.
 		if (Engine.getInstance().isLoggedIn()) {
 			stopReceiver();
-			SharedPreferences preferences = AvataApplication.getContext().getSharedPreferences("login_configs", 0);
+			SharedPreferences preferences = AvataApplication.getContext().getSharedPreferences("login_configs", Context.MODE_PRIVATE);
 			// If no user is stored, the value is a single space.
 			String user = preferences.getString("user", " ");
 			receiver = new MessageReceiver(user);

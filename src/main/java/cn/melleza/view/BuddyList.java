@@ -203,7 +203,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		view.setText(Html.fromHtml("\t"+about+ "<a href=\""+aboutWeb+"\">"+name+"</a>" +aboutLicence));
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		Dialog dialog = new Dialog(this, 2131427329);
+		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
 		
 		Button okButton = (Button) loadView.findViewById(R.id.next_step_btn);
 		okButton.setText(getText(R.string.Button_OK));
@@ -233,7 +233,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		cancelButton.setText(getText(R.string.Button_Close));
 		cancelButton.setOnClickListener(new BuddyListCloseListener(this));
 		
-		Dialog dialog = new Dialog(this, 2131427329);
+		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
 		dialog.setContentView(loadView);
 		dialog.show();
 	}
@@ -256,7 +256,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		
 		// The dialog is shown before its texts and listeners are filled in; unlike
 		// showAlertDialog, both listeners here receive the dialog.
-		Dialog dialog = new Dialog(this, 2131427329);
+		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
 		dialog.setContentView(loadView);
 		dialog.show();
 		
@@ -575,7 +575,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
           
           switch(toItem){
           case 1:
-               if (this.getResources().getConfiguration().orientation == 2) {//land
+               if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 	toXDelta = moveXS + 0;
                 	break;
 	          } else {
@@ -587,7 +587,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
                break;
           case 3:
 	           toXDelta = parentWidth;
-	           if (this.getResources().getConfiguration().orientation == 2) {//land
+	           if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	        	   toXDelta = parentWidth - moveXS;
 	           }
 	           break;
@@ -645,7 +645,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			userName = settings.getString("user", " ");
 		}
 		ImageButtonBackground mlogo=(ImageButtonBackground)findViewById(R.id.btn_operation);
-        mlogo.setBackgrounds(R.drawable.bg_headpic, 2130837653);
+        mlogo.setBackgrounds(R.drawable.bg_headpic, R.drawable.bg_operation);
 		
 		headerView = (ImageText)findViewById(R.id.text_header_title);
 		headerView.setTextAndBackground(userName, R.drawable.bg_headpic);
@@ -675,7 +675,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		listView.setLayoutParams(params);
 		
 		//如果用自定义的group， 系统自带的就没作用了
-		listView.setGroupIndicator(this.getResources().getDrawable(2130903053));
+		listView.setGroupIndicator(this.getResources().getDrawable(R.mipmap.group_indicator));
 		
 		buddyAdapter = new BuddyListExpandableAdapter(this);
 		listView.setAdapter(buddyAdapter);
@@ -734,7 +734,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			 
 		 switch(tabId){
 	          case 1:
-	          	if (this.getResources().getConfiguration().orientation == 2) {//land
+	          	if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		             moveXDelta = moveXS + 0;
 		             break;
 	          	} else {
@@ -746,7 +746,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	              break;
 	        case 3:
 	              moveXDelta = parentWidth;
-	          	  if (this.getResources().getConfiguration().orientation == 2) {//land
+	          	  if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		          		moveXDelta = parentWidth - moveXS;
 	          	  }
 	          	  break;
@@ -843,9 +843,9 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// recomputed only in this branch. The indicator is moved to the current mode's slot in
 		// both branches.
 		if(Engine.getInstance().getRoster2() != null) {	
-			if (this.getResources().getConfiguration().orientation == 2) {//land
+			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
-			} else if (this.getResources().getConfiguration().orientation == 1) {//port
+			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			}
 			// Display width and height reflect the new orientation here, so the two fields trade
@@ -964,16 +964,16 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	private void showNicknameDialog(final ContactItem contact){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View loadView = factory.inflate(R.layout.set_nickname_dialog, null);
-		Dialog dialog = new Dialog(this, 2131427329);
+		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
 		dialog.setContentView(loadView);
 		dialog.show();
 		
 		final EditText editText = (EditText) loadView.findViewById(R.id.editText);
 		
-		Button okButton = (Button) loadView.findViewById(2131558524);
+		Button okButton = (Button) loadView.findViewById(R.id.ok);
 		okButton.setOnClickListener(new CreateGroupClickListener(this,okButton, editText, contact, dialog));
 		
-		Button cancelButton = (Button) loadView.findViewById(2131558525);
+		Button cancelButton = (Button) loadView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new BuddyListDialogCancelListener(this, dialog));
 	}
 	
@@ -987,7 +987,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	private void showGroupSelectDialog(final ContactItem contact, final ArrayList groups){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View loadView = factory.inflate(R.layout.group_select_dialog, null);
-		Dialog dialog = new Dialog(this, 2131427329);
+		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
 		dialog.setContentView(loadView);
 		dialog.show();
 		
@@ -1053,12 +1053,12 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			layout.removeViewInLayout(textView);
 		}
 		
-		Button okButton = (Button) loadView.findViewById(2131558524);
+		Button okButton = (Button) loadView.findViewById(R.id.ok);
 		// The listener receives the radio group and the dialog view, from which the chosen button
 		// is read.
 		okButton.setOnClickListener(new MoveToGroupClickListener(this,okButton, radioGroup, loadView, dialog, contact));
 		
-		Button cancelButton = (Button) loadView.findViewById(2131558525);
+		Button cancelButton = (Button) loadView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new BuddyListCancelListener(this,dialog));
 	}
 	

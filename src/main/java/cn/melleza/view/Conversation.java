@@ -327,7 +327,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 	private void initViews() {
 		// jid
-		SharedPreferences settings = getSharedPreferences("login_configs", 0);
+		SharedPreferences settings = getSharedPreferences("login_configs", Context.MODE_PRIVATE);
 		// With no saved "user" this gives just "@chat.example".
 		localJid = settings.getString("user", "") + "@chat.example";
 		// message store
@@ -440,8 +440,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		// layout, and that null is added.
 		this.overlayViews = new ArrayList();
 
-		overlayViews.add(layout.findViewById(2131558461));
-		overlayViews.add(layout.findViewById(2131558462));
+		overlayViews.add(layout.findViewById(R.id.preview));
+		overlayViews.add(layout.findViewById(R.id.text));
 
 	}
 
@@ -969,7 +969,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				getString(R.string.copy_to_clipboard)};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setPositiveButton(2131361907,
+		builder.setPositiveButton(R.string.ui_ok,
 				new NoOpDialogListener2(this));
 		builder.setTitle(R.string.select_method);
 		builder.setItems(items, new EmptyClickListener(this));
