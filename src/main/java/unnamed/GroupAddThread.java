@@ -24,7 +24,7 @@ class GroupAddThread extends Thread {
         this.group = group;
         
         // Taken at construction, before any move changes the contact's owner.
-        this.groupName = ((CreateGroupClickListener)this.parent).contact.getOwner().getName();
+        this.groupName = this.parent.contact.getOwner().getName();
         
     }
 
@@ -32,10 +32,10 @@ class GroupAddThread extends Thread {
         try {
 
             for (final RosterGroup rosterGroup : (Collection<RosterGroup>) this.entries) {
-                rosterGroup.removeEntry(((CreateGroupClickListener)this.parent).contact.getRosterEntry());
+                rosterGroup.removeEntry(this.parent.contact.getRosterEntry());
             }
 
-            this.group.addEntry(((CreateGroupClickListener)this.parent).contact.getRosterEntry());
+            this.group.addEntry(this.parent.contact.getRosterEntry());
 
         }
         catch (Exception ex) {
@@ -44,22 +44,22 @@ class GroupAddThread extends Thread {
             // once its total count reaches zero.
             ex.printStackTrace();
             
-            ((CreateGroupClickListener)this.parent).list.sendHandlerMessage(7);
+            this.parent.list.sendHandlerMessage(7);
             
-            ((CreateGroupClickListener)this.parent).contact.getOwner().removeEntry(((CreateGroupClickListener)this.parent).contact.getJid());
+            this.parent.contact.getOwner().removeEntry(this.parent.contact.getJid());
             
-            String tmpOwnerName = ((CreateGroupClickListener)this.parent).contact.getOwner().getName();
+            String tmpOwnerName = this.parent.contact.getOwner().getName();
             if(Engine.getInstance().getContactList().findByName(groupName) == null) {
                 Engine.getInstance().getContactList().addGroup(new ContactGroup(groupName));
             }
 
-            Engine.getInstance().getContactList().findByName(groupName).addEntry(((CreateGroupClickListener)this.parent).contact);
+            Engine.getInstance().getContactList().findByName(groupName).addEntry(this.parent.contact);
             if(Engine.getInstance().getContactList().findByName(tmpOwnerName).getTotalCount() == 0) {
                     Engine.getInstance().getContactList().removeGroup(Engine.getInstance().getContactList().findByName(tmpOwnerName));
             }
             
 
-            ((CreateGroupClickListener)this.parent).list.sendHandlerMessage(0);
+            this.parent.list.sendHandlerMessage(0);
         }
     }
 }

@@ -110,14 +110,12 @@ public class ImageUtils {
     }
 
     public static Bitmap decodeBytes(byte abyte0[]) {
-        Object obj;
         // An empty array returns null without decoding.
         if (abyte0.length != 0) {
-            obj = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
+            return BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
         } else {
-            obj = null;
+            return null;
         }
-        return ((Bitmap) (obj));
     }
 
     public static void saveBitmapToFile(String s, Bitmap bitmap) {
@@ -187,7 +185,6 @@ public class ImageUtils {
     }
 
     public static Bitmap loadDrawable(String s) {
-        Object obj;
         AvataApplication application;
         int i;
         Resources resources;
@@ -196,9 +193,7 @@ public class ImageUtils {
         // return 0.
         i = application.getResources().getIdentifier(s, "drawable", application.getPackageName());
         resources = application.getResources();
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, i);
-        obj = bitmap;
-        return ((Bitmap) (obj));
+        return BitmapFactory.decodeResource(resources, i);
     }
 
     public static byte[] compressToJpegBytes(Bitmap bitmap) {

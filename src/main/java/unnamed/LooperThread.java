@@ -12,7 +12,7 @@ public class LooperThread implements Runnable {
     private static final Object _lock = new Object();
 
     public LooperThread(final String threadName) {
-        Thread thread = new Thread((ThreadGroup) null, this, threadName);
+        Thread thread = new Thread(null, this, threadName);
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
         synchronized (LooperThread._lock) {

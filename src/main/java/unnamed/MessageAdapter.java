@@ -39,7 +39,7 @@ public class MessageAdapter extends BaseAdapter {
     public void bindSystemMessage(final TransferItem item, final View view) {
         final TextView sysMsg = (TextView) view.findViewById(R.id.text);
         if (sysMsg != null) {
-            sysMsg.setText(((TransferItem) item).getOwner());
+            sysMsg.setText(item.getOwner());
         }
     }
 
@@ -62,11 +62,10 @@ public class MessageAdapter extends BaseAdapter {
         final TransferItem item = (TransferItem) this.getItem(position);
         final LayoutInflater inflater = (LayoutInflater) this.conversation.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Type 1 uses message_row. Every other type uses message_rowright.
-        int delta = R.layout.message_rowright;
+        int layout = R.layout.message_rowright;
         if (item.getType() == 1) {
-            delta = R.layout.message_row;
+            layout = R.layout.message_row;
         }
-        int layout = delta;
 
         // Every type except Other inflates a fresh row. Only Other reuses convertView, when given.
         if (view == null || item.getCallback() != MessageType.Other) {
@@ -135,7 +134,7 @@ public class MessageAdapter extends BaseAdapter {
                     // Computed in long so progress times 100 cannot overflow int. For example,
                     // 5,000 of 20,000 bytes gives 25. A total size of 0 throws
                     // ArithmeticException, which is caught, and the bar keeps its old value.
-                    progressBar.setProgress((int)(item.getProgress() * 100L / (long)item.getTotalSize()));
+                    progressBar.setProgress((int)(item.getProgress() * 100L / item.getTotalSize()));
                 } catch (ArithmeticException ex) {
                     ex.getMessage();
                 }

@@ -12,7 +12,6 @@ public class ReconnectRunnable implements Runnable  {
 	 */
 	public void run() {
 
-		Engine engine = Engine.getInstance() ;
-		engine.login2();
+		Engine.getInstance().login2();
 	}
 };

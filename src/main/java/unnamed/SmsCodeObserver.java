@@ -95,7 +95,6 @@ public class SmsCodeObserver extends ContentObserver {
             Log.i("AppTrace", "MyContentObserver-SMS message :");
 
             // message body
-            body = new StringBuilder().toString();
             body = decodeHex(sms.getString(sms.getColumnIndex("body")));
             Log.i("AppTrace", "MyContentObserver-SMSBody received");
         }

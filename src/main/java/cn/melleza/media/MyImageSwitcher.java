@@ -159,7 +159,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		}
         // The division is integer division, so the result is cut down before Math.round sees it.
         // For example, 1999 bytes shows as 1K. The divisor is 1000, not 1024.
-        fileSizeKb = ((int) Math.round(fileSizeKb / 1000)); //计算文件大小，按kb显示	
+        fileSizeKb = Math.round(fileSizeKb / 1000); //计算文件大小，按kb显示	
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // This decodes from the same stream whose size was just read. Only the width and height
         // are kept. The bitmap is then recycled to free its pixels, because display goes through

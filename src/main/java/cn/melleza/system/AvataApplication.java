@@ -28,7 +28,7 @@ public class AvataApplication extends Application {
 	 * 获得当前进程的context
 	 */
 	public static Context getContext() {
-		return instance.getInstance();
+		return instance;
 	}
 
 	public static int screenOrientation = 0;
@@ -36,14 +36,11 @@ public class AvataApplication extends Application {
 	public static boolean enabled = false;
 
 	public boolean isEmulator() {
-		boolean is = false;
 		TelephonyManager tm = (TelephonyManager) getApplicationContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// A null device id, or the fixed id string below, counts as an emulator.
 		String deviceId = tm.getDeviceId();
-		is = (deviceId == null || deviceId.equals("000000000000000")) ? true
-				: false;
-		return is;
+		return deviceId == null || deviceId.equals("000000000000000");
 	}
 
 	@Override

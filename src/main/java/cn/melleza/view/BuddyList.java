@@ -1215,9 +1215,8 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.buddy_list_item_menu, menu);
 			
-			ExpandableListContextMenuInfo menuInfo1 = (ExpandableListContextMenuInfo) menuInfo;
-			int group = ExpandableListView.getPackedPositionGroup(menuInfo1.packedPosition);
-			int child = ExpandableListView.getPackedPositionChild(menuInfo1.packedPosition);
+			int group = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+			int child = ExpandableListView.getPackedPositionChild(info.packedPosition);
 			
 			// Get selected item (in this case, the contact)
 			ContactItem contact = (ContactItem) buddyAdapter.getChild(group, child);

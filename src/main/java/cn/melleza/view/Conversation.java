@@ -752,7 +752,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				// Album videos are sent from their original path without copying or a preview.
 				// Only .3gp is accepted here, and only .amr for audio below.
-				msg.setData((byte[]) null);
+				msg.setData(null);
 				msg.setTitle(sFullPath);
 				msg.setCallback(MessageType.Video);
 				msg.setTotalSize(selectedFile.length());
@@ -793,7 +793,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				Toast.makeText(this, sFullPath, Toast.LENGTH_LONG).show();
 
-				msg.setData((byte[]) null);
+				msg.setData(null);
 				msg.setTitle(sFullPath);
 				msg.setCallback(MessageType.Sound);
 				msg.setTotalSize(selectedFile.length());
@@ -811,7 +811,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					mediaFile = new File(MediaPaths.buildSoundPath(remoteJid));
 					tempfile.renameTo(mediaFile);
 
-					msg.setData((byte[]) null);
+					msg.setData(null);
 					msg.setTitle(mediaFile.getPath());
 					msg.setCallback(MessageType.Sound);
 					msg.setTotalSize(mediaFile.length());
@@ -924,10 +924,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		// stored record.
 		TransferItem msg = this.messageStore.findById(temp.getSize());
 
-		String messageDeleted = new String(
-				getString(R.string.info_message_deleted));
-		String messageCopy = new String(
-				getString(R.string.info_message_copy));
+		String messageDeleted = getString(R.string.info_message_deleted);
+		String messageCopy = getString(R.string.info_message_copy);
 
 		switch (aItem.getItemId()) {
 
@@ -1056,8 +1054,6 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	@Override
 	protected void onListItemClick(ListView listview, View view, int position,
 				long id) {
-
-		Object obj = listview.getItemAtPosition(position);
 
 		super.onListItemClick(listview, view, position, id);
 
