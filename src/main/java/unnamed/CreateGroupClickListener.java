@@ -37,10 +37,10 @@ public class CreateGroupClickListener implements View.OnClickListener{
             Toast.makeText(list, R.string.group_naming_unfill_tip ,Toast.LENGTH_SHORT).show();
             sendButton.setClickable(true);
         }else{
-            RosterGroup newGroup = Engine.getInstance().getRoster2().getGroup(s);      
+            RosterGroup newGroup = Engine.getInstance().getRoster().getGroup(s);      
 
             if(newGroup == null){
-                newGroup = Engine.getInstance().getRoster2().createGroup(s);
+                newGroup = Engine.getInstance().getRoster().createGroup(s);
             }
 
             Collection<RosterGroup> groups = contact.getRosterEntry().getGroups();

@@ -70,7 +70,7 @@ public final class Engine {
 	 * Logs in with the user and password saved in login_configs. A missing imsiOld defaults to a
 	 * single space, so login is refused whenever a subscriber id can be read and differs.
 	 */
-	public synchronized boolean login2() {
+	public synchronized boolean login() {
     	
     	Log.e("Engine", "login()");
 
@@ -114,7 +114,7 @@ public final class Engine {
 			this.roster = XmppConnectionProvider.getInstance().getConnection()
 					.getRoster();// 获得好友列
 			this.contactList = new ContactListManager(getInstance()
-					.getRoster2());
+					.getRoster());
 			this.application.startService(new Intent(this.application,
 					MessageReceiverService.class));
 		}
@@ -130,14 +130,14 @@ public final class Engine {
 	 * The current activity must be an XMLPreferencesActivity. Any other activity throws
 	 * ClassCastException, and calling this before setActivity throws NullPointerException.
 	 */
-	public synchronized boolean updateSettingsView() {
+	public synchronized boolean notifyLoginResult() {
 		
 	   if (loggedIn) {
 		   
-        ((XMLPreferencesActivity) Engine.getInstance().getActivity()).connectSucc2();
+        ((XMLPreferencesActivity) Engine.getInstance().getActivity()).connectSucc();
 	   } else {
 		   
-        ((XMLPreferencesActivity) Engine.getInstance().getActivity()).connectFail2();
+        ((XMLPreferencesActivity) Engine.getInstance().getActivity()).connectFail();
 	   }
 	   
 	   return loggedIn;
@@ -151,7 +151,7 @@ public final class Engine {
 		return this.contactList;
 	}
 
-	public Roster getRoster2() {
+	public Roster getRoster() {
 		return this.roster;
 	}
 }

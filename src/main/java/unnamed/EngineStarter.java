@@ -20,10 +20,10 @@ public class EngineStarter implements Runnable {
         Looper.prepare();
 
         if (!Engine.getInstance().isLoggedIn()) {
-            Engine.getInstance().login2();
+            Engine.getInstance().login();
         }
 
-        Engine.getInstance().updateSettingsView();
+        Engine.getInstance().notifyLoginResult();
 
     }
 }

@@ -218,7 +218,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
             s = folder.substring(0, i);
         }
         
-        syncPresence(Engine.getInstance().getRoster2());
+        syncPresence(Engine.getInstance().getRoster());
         ContactItem c = null;
         
         // wait until the sender shows up in the contact map, at most five seconds; a sender who is

@@ -44,7 +44,7 @@ public class MoveToGroupClickListener implements View.OnClickListener{
             }
         }else {
             String groupName = (String)rb.getText();
-            RosterGroup group = Engine.getInstance().getRoster2().getGroup(groupName);
+            RosterGroup group = Engine.getInstance().getRoster().getGroup(groupName);
             Collection<RosterGroup> groups = contact.getRosterEntry().getGroups();
 
             GroupMoveThread dThread = new GroupMoveThread(this, groups, group);

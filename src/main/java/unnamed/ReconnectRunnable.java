@@ -8,10 +8,10 @@ public class ReconnectRunnable implements Runnable  {
 		this.receiver = receiver;
 	}
 	/**
-	 * Always calls login2, without checking the current login state.
+	 * Always calls login, without checking the current login state.
 	 */
 	public void run() {
 
-		Engine.getInstance().login2();
+		Engine.getInstance().login();
 	}
 };

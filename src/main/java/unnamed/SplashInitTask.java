@@ -12,13 +12,13 @@ public class SplashInitTask implements Runnable {
     }
 
     /**
-     * Logs in only when not yet logged in, then refreshes the settings view in either case.
+     * Logs in only when not yet logged in, then reports the login result in either case.
      */
     public void run() {
     	Looper.prepare();
         if (!Engine.getInstance().isLoggedIn()) {
-            Engine.getInstance().login2();
+            Engine.getInstance().login();
         }
-        Engine.getInstance().updateSettingsView();
+        Engine.getInstance().notifyLoginResult();
     }
 }

@@ -16,7 +16,7 @@ public class XmppLoginCheckRunnable implements Runnable  {
 		Log.d("corvex","XmppService Engine.getInstance() is null:"+(Engine.getInstance()==null));
 		Engine currentInstance = Engine.getInstance();
 		if( ! currentInstance.isLoggedIn() ){
-			currentInstance.login2();
+			currentInstance.login();
 		}else{
 			Log.d("corvex","XmppService isLogin");
 		}

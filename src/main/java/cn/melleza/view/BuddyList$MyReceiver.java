@@ -18,7 +18,7 @@ public class BuddyList$MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-    	if(Engine.getInstance().getRoster2() != null) {
+    	if(Engine.getInstance().getRoster() != null) {
 			buddyList.initContent();
 		}
     }

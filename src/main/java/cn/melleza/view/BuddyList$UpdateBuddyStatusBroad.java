@@ -23,11 +23,11 @@ public class BuddyList$UpdateBuddyStatusBroad extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("Debug-MyBroadCast_TAG", "onReceive");
-		// registerListeners acts only while logged in, and getRoster2 must be non-null for the
+		// registerListeners acts only while logged in, and getRoster must be non-null for the
 		// reload that follows.
 		buddyList.registerListeners();
 		//reload data when receive broadcast
-		Engine.getInstance().getRoster2().reload();
+		Engine.getInstance().getRoster().reload();
 	}
 
 }

@@ -654,7 +654,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		registerListeners();
 		
 		//-----------load presences--------------
-		loadRosterPresences(Engine.getInstance().getRoster2());
+		loadRosterPresences(Engine.getInstance().getRoster());
 		
 		// initialize the RosterHelper
 		rosterHelper = MessageProvider.getInstance();
@@ -775,7 +775,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// Acts only while logged in; connection must already be assigned by onCreate. The OrFilter
 		// lets both Presence and IQ packets through to processPacket.
 		if (Engine.getInstance().isLoggedIn()) {	
-			Engine.getInstance().getRoster2().addRosterListener(this);
+			Engine.getInstance().getRoster().addRosterListener(this);
 			OrFilter orFilter = new OrFilter();
 			orFilter.addFilter(new PacketTypeFilter(org.jivesoftware.smack.packet.Presence.class));
 			orFilter.addFilter(new PacketTypeFilter(IQ.class));
@@ -842,7 +842,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// listView is only assigned by initContent, which needs the roster, so the list height is
 		// recomputed only in this branch. The indicator is moved to the current mode's slot in
 		// both branches.
-		if(Engine.getInstance().getRoster2() != null) {	
+		if(Engine.getInstance().getRoster() != null) {	
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				
 			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1089,7 +1089,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// Check the connection and log in
 		if(XmppConnectionProvider.getInstance().getConnection() == null) {
 			Log.d("Debug-BuddyList","ConnectionProvider.getInstance().getXmppConnection()");
-			Engine.getInstance().login2();
+			Engine.getInstance().login();
 		}
 		
 		super.onCreate(savedInstanceState);
@@ -1189,7 +1189,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		setWeiboConsumerKeys();
 		// Without a roster, initContent is skipped, leaving the list, listeners and headerView
 		// unset; onResume uses headerView.
-		if(Engine.getInstance().getRoster2() != null) {
+		if(Engine.getInstance().getRoster() != null) {
 			initContent();
 		}
 
@@ -1257,7 +1257,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		// The listeners that initContent registered go with this screen.
 		if (rosterHelper != null) {
 			rosterHelper.listeners.remove(this);
-			Engine.getInstance().getRoster2().removeRosterListener(this);
+			Engine.getInstance().getRoster().removeRosterListener(this);
 			connection.getConnection().removePacketListener(this);
 		}
 	}
@@ -1427,8 +1427,8 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 					Engine.getInstance().getContactList().clearAll();
 					Engine.getInstance().setRoster(connection.getConnection().getRoster());
 					if(connection.getConnection() != null) {
-						Engine.getInstance().getContactList().loadRoster(Engine.getInstance().getRoster2());
-						loadRosterPresences(Engine.getInstance().getRoster2());
+						Engine.getInstance().getContactList().loadRoster(Engine.getInstance().getRoster());
+						loadRosterPresences(Engine.getInstance().getRoster());
 						sendHandlerMessage(3);
 						sendHandlerMessage(0);
 						new Thread(new VCardLoadTask(this)).start();

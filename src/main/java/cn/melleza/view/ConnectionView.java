@@ -87,7 +87,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	}
 
 	@Override
-	public void connectFail2() {
+	public void connectFail() {
 		Log.e("WinHo-ConnectionView", "connectFail()");
 		Toast.makeText(this, R.string.network_unavailableinfo, Toast.LENGTH_SHORT).show();
 		// The attempt is over: a start of the animation still pending is dropped, the animation
@@ -99,7 +99,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	}
 
 	@Override
-	public void connectSucc2() {
+	public void connectSucc() {
 		Log.e("WinHo-ConnectionView", "connectSucc()");
 		gotoBuddyList();
 		connecting = false;
@@ -110,7 +110,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 
 	public void startConnecting() {
 		// This flag stops a second looper thread and handler from being created. connect() sets it
-		// and connectSucc2() or connectFail2() clears it.
+		// and connectSucc() or connectFail() clears it.
 		if (!connecting) {
 			connectionHelper2 = new LooperThread("connection");			
 			connectionHandler = new ConnectionViewHandler(this,connectionHelper2.getLooper());

@@ -216,7 +216,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		if (XmppConnectionProvider.getInstance().getConnection() == null) {
 			// initViews calls getChatManager on this connection, so login is attempted before any
 			// view setup.
-			Engine.getInstance().login2();
+			Engine.getInstance().login();
 		}
 
 		super.onCreate(savedInstanceState);

@@ -197,7 +197,7 @@ public class Register extends Activity {
 	}
 
 	/**
-	 * Saves the number, its password and the current subscriber id (Engine.login2 refuses a login
+	 * Saves the number, its password and the current subscriber id (Engine.login refuses a login
 	 * after a SIM change), then lets ConnectionView log in.
 	 */
 	private void saveAndOpenConnection() {

@@ -59,7 +59,7 @@ public class Splash extends XMLPreferencesActivity {
 
 	/**
 	 * No saved account opens Register and closes this screen. Otherwise SplashInitTask logs in on
-	 * a new thread, and Engine.updateSettingsView answers through connectSucc2 or connectFail2.
+	 * a new thread, and Engine.notifyLoginResult answers through connectSucc or connectFail.
 	 */
 	private void checkAccount() {
 		account = getSharedPreferences("login_configs", Context.MODE_PRIVATE).getString("user", "");
@@ -96,14 +96,14 @@ public class Splash extends XMLPreferencesActivity {
 	}
 
 	@Override
-	public void connectSucc2() {
+	public void connectSucc() {
 		Log.e("App-Splash", "connectSucc()");
 		startActivity(new Intent(this, BuddyList.class));
 		finish();
 	}
 
 	@Override
-	public void connectFail2() {
+	public void connectFail() {
 		Log.e("App-Splash", "connectFail()");
 		// Called on the login thread; the dialog is shown on the UI thread by SplashHandler.
 		Message msg = new Message();

@@ -7,7 +7,7 @@ import unnamed.Engine;
 
 /**
  * Base of the screens that wait for a login. Each one hands itself to Engine when created, so
- * that Engine.updateSettingsView reports the login result to the current one.
+ * that Engine.notifyLoginResult reports the login result to the current one.
  */
 public abstract class XMLPreferencesActivity extends Activity {
 
@@ -18,12 +18,12 @@ public abstract class XMLPreferencesActivity extends Activity {
 	}
 
 	/**
-	 * Called by Engine.updateSettingsView after a successful login, on the thread that logged in.
+	 * Called by Engine.notifyLoginResult after a successful login, on the thread that logged in.
 	 */
-	public abstract void connectSucc2();
+	public abstract void connectSucc();
 
 	/**
-	 * Called by Engine.updateSettingsView after a failed login, on the thread that logged in.
+	 * Called by Engine.notifyLoginResult after a failed login, on the thread that logged in.
 	 */
-	public abstract void connectFail2();
+	public abstract void connectFail();
 }
