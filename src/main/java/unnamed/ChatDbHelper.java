@@ -62,19 +62,19 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 	public void saveChatRecord(TransferItem info) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("fromJid", info.getFolder());
-		values.put("toJid", info.getThumbPath());
-		values.put("dates", info.getUrl());
-		values.put("times", info.getName());
-		values.put("local", info.getTitle());
-		values.put("remote", info.getPath());
-		values.put("sponsor", info.getType());
-		values.put("types", info.getCallback().ordinal());
+		values.put("fromJid", info.getFrom());
+		values.put("toJid", info.getTo());
+		values.put("dates", info.getDate());
+		values.put("times", info.getTime());
+		values.put("local", info.getLocalPath());
+		values.put("remote", info.getRemoteUrl());
+		values.put("sponsor", info.getDirection());
+		values.put("types", info.getMessageType().ordinal());
 		values.put("transfersState", info.getStatus().ordinal());
 		values.put("thumb", info.getData());
-		values.put("description", info.getOwner());
+		values.put("description", info.getBody());
 		values.put("totalSize", info.getTotalSize());
-		info.setSize(db.insert("chat_records", null, values));
+		info.setId(db.insert("chat_records", null, values));
 	}
 	
 	public void saveWeiboAccount(ContactInfo info ){

@@ -20,10 +20,10 @@ public class ConversationHandler extends Handler{
 		// An unknown id changes nothing.
 		case 1: {
 			TransferItem m = (TransferItem) msg.obj;
-			TransferItem message = Conversation.getMessageStore(conversation).findById(m.getSize());
+			TransferItem message = Conversation.getMessageStore(conversation).findById(m.getId());
 			if (message != null) {
-				message.setUrl(m.getUrl());
-				message.setName(m.getName());
+				message.setDate(m.getDate());
+				message.setTime(m.getTime());
 				Conversation.getAdapter(conversation).notifyDataSetChanged();
 			}
 			break;

@@ -18,14 +18,14 @@ public class ConversationTransferTask extends UploadTask {
 		Message handlerMessage = Conversation.getHandler(conversation).obtainMessage();
 
 		if (result.equals("IO_ERR")) {
-			message.setMessage(result);
+			message.setResult(result);
 			conversation.showToast(conversation.getString(R.string.err_response));
 			message.setStatus(TransferState.NONE);
 			conversation.reloadMessages();
 			return;
 		}
 
-		message.setMessage("OK");
+		message.setResult("OK");
 		message.setStatus(TransferState.FINISH);
 		handlerMessage.what = 1;
 		handlerMessage.obj = message;

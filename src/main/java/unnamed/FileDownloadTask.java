@@ -11,12 +11,12 @@ import java.net.URL;
 public abstract class FileDownloadTask extends BaseTransferTask {
 
 	protected String downloadFile(String... urls) {
-		String filePath = message.getTitle();
-		String auth = buildAuthHeader(message.getFolder());
+		String filePath = message.getLocalPath();
+		String auth = buildAuthHeader(message.getFrom());
 
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL(message.getPath());
+			URL url = new URL(message.getRemoteUrl());
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(false);

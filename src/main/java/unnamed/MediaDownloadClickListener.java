@@ -26,11 +26,11 @@ class MediaDownloadClickListener implements View.OnClickListener {
             return;
         }
         
-        if (message.getType() == 1) {
-        	ConversationTransferTask task = new ConversationTransferTask(holder.conversation, message.getSize());
+        if (message.getDirection() == 1) {
+        	ConversationTransferTask task = new ConversationTransferTask(holder.conversation, message.getId());
             task.execute(new String[0]);
 		} else {
-        	ConversationSendTask task = new ConversationSendTask(holder.conversation, message.getSize());
+        	ConversationSendTask task = new ConversationSendTask(holder.conversation, message.getId());
             task.execute(new String[0]);
 		}
 				

@@ -33,15 +33,15 @@ class MediaOpenClickListener implements View.OnClickListener {
 			return;
 		}
 
-		String path = message.getTitle();
+		String path = message.getLocalPath();
 		Intent intent = null;
 		Conversation.sCounter = Conversation.getMessageList(holder.conversation).getSelectedItemPosition();
-		switch (message.getCallback()) {
+		switch (message.getMessageType()) {
 		case Image:
 			intent = new Intent(holder.conversation, MyImageSwitcher.class);
-			String record_time = message.getName();
-			String record_date = message.getUrl();
-			String record_host = message.getFolder().substring(0, 11);
+			String record_time = message.getTime();
+			String record_date = message.getDate();
+			String record_host = message.getFrom().substring(0, 11);
 			String record_weeks = Conversation.getWeekdayName(record_date);
 			Bundle bundle = new Bundle();
 			bundle.putString("file_path", path);

@@ -34,12 +34,12 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes the item's owner into the system-message text view, if the row has one.
+     * Writes the item's body into the system-message text view, if the row has one.
      */
     public void bindSystemMessage(final TransferItem item, final View view) {
         final TextView sysMsg = (TextView) view.findViewById(R.id.text);
         if (sysMsg != null) {
-            sysMsg.setText(item.getOwner());
+            sysMsg.setText(item.getBody());
         }
     }
 
@@ -61,14 +61,14 @@ public class MessageAdapter extends BaseAdapter {
 
         final TransferItem item = (TransferItem) this.getItem(position);
         final LayoutInflater inflater = (LayoutInflater) this.conversation.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Type 1 uses message_row. Every other type uses message_rowright.
+        // Direction 1 uses message_row. Every other direction uses message_rowright.
         int layout = R.layout.message_rowright;
-        if (item.getType() == 1) {
+        if (item.getDirection() == 1) {
             layout = R.layout.message_row;
         }
 
         // Every type except Other inflates a fresh row. Only Other reuses convertView, when given.
-        if (view == null || item.getCallback() != MessageType.Other) {
+        if (view == null || item.getMessageType() != MessageType.Other) {
             view = inflater.inflate(layout, null);
             Conversation.collectOverlays(this.conversation, view);
         }
@@ -77,8 +77,8 @@ public class MessageAdapter extends BaseAdapter {
 
         // Text rows get only the system-message text. Media rows also get a preview, a progress
         // bar and an action button.
-        if (item.getCallback() != MessageType.Text) {
-            switch (item.getCallback()) {
+        if (item.getMessageType() != MessageType.Text) {
+            switch (item.getMessageType()) {
                 case Image: {
                     byte[] imageData = item.getData();
                     imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
@@ -109,20 +109,20 @@ public class MessageAdapter extends BaseAdapter {
             Button button = (Button)view.findViewById(R.id.button);
             String sdState = Environment.getExternalStorageState();
             // NONE means nothing has been transferred yet. Later checks override earlier ones:
-            // type 0 gives upload, type 1 or message IO_ERR gives retry, and type 0 with IO_ERR
-            // gives the media error text.
+            // direction 0 gives upload, direction 1 or result IO_ERR gives retry, and direction 0
+            // with IO_ERR gives the media error text.
             if(item.getStatus() == TransferState.NONE) {
                 progressBar.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
-                if(item.getType() == 0) {
+                if(item.getDirection() == 0) {
                     button.setText(this.conversation.getString(R.string.chat_file_upload));
                 }
 
-                if(item.getType() == 1 || item.getMessage().equals("IO_ERR")) {
+                if(item.getDirection() == 1 || item.getResult().equals("IO_ERR")) {
                     button.setText(this.conversation.getString(R.string.chat_file_retry));
                 }
 
-                if(item.getType() == 0 && item.getMessage().equals("IO_ERR")) {
+                if(item.getDirection() == 0 && item.getResult().equals("IO_ERR")) {
                     button.setText(this.conversation.getString(R.string.chat_file_media_error));
                 }
 
@@ -143,11 +143,11 @@ public class MessageAdapter extends BaseAdapter {
                 // the listener.
                 progressBar.setVisibility(View.GONE);
                 button.setVisibility(View.VISIBLE);
-                if(item.getCallback() == MessageType.Image) {
+                if(item.getMessageType() == MessageType.Image) {
                     button.setText(R.string.chat_file_open_img);
-                } else if(item.getCallback() == MessageType.Sound) {
+                } else if(item.getMessageType() == MessageType.Sound) {
                     button.setText(R.string.chat_file_open_audio);
-                } else if(item.getCallback() == MessageType.Video) {
+                } else if(item.getMessageType() == MessageType.Video) {
                     button.setText(R.string.chat_file_open_audio);
                 } else {
                     button.setVisibility(View.GONE);
@@ -162,23 +162,23 @@ public class MessageAdapter extends BaseAdapter {
         
         // 时间设置, 用户名设置
         TextView textView = (TextView)view.findViewById(R.id.time);
-        String name = item.getName();
+        String time = item.getTime();
 
         if(textView != null) {
-            textView.setText(name);
+            textView.setText(time);
         }
 
-        // The same textView variable now holds the url field.
+        // The same textView variable now holds the date field.
         textView = (TextView)view.findViewById(R.id.date);
-        String url = item.getUrl();
+        String date = item.getDate();
         if(textView != null) {
-            textView.setText(url);
+            textView.setText(date);
         }
         
-        // Shown on the first row, and wherever the previous row's url does not contain this one.
+        // Shown on the first row, and wherever the previous row's date does not contain this one.
         // Otherwise the layout's own visibility is kept.
         if(position != 0) {
-            if(!((TransferItem)this.getItem(position - 1)).getUrl().contains(url)) {
+            if(!((TransferItem)this.getItem(position - 1)).getDate().contains(date)) {
                 textView.setVisibility(View.VISIBLE);
             }
         } else {

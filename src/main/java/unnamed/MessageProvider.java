@@ -78,14 +78,14 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
         int columnCount = cursor.getColumnIndex("id");
         if (columnCount != -1) {
-            item.setSize(cursor.getLong(columnCount));
+            item.setId(cursor.getLong(columnCount));
         }
 
         columnCount = cursor.getColumnIndex("fromJid");
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setFolder(column);
+                item.setFrom(column);
             }
         }
 
@@ -93,7 +93,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setThumbPath(column);
+                item.setTo(column);
             }
         }
 
@@ -101,7 +101,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setUrl(column);
+                item.setDate(column);
             }
         }
 
@@ -109,7 +109,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setName(column);
+                item.setTime(column);
             }
         }
 
@@ -117,7 +117,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setTitle(column);
+                item.setLocalPath(column);
             }
         }
 
@@ -125,13 +125,13 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setPath(column);
+                item.setRemoteUrl(column);
             }
         }
 
         columnCount = cursor.getColumnIndex("sponsor");
         if (columnCount != -1) {
-            item.setType(cursor.getInt(columnCount));
+            item.setDirection(cursor.getInt(columnCount));
         }
 
         columnCount = cursor.getColumnIndex("types");
@@ -167,7 +167,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
                 break;
             }
 
-            item.setCallback(column3);
+            item.setMessageType(column3);
         }
 
         columnCount = cursor.getColumnIndex("transfersState");
@@ -190,7 +190,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         if (columnCount != -1) {
             String column = cursor.getString(columnCount);
             if (column != null) {
-                item.setOwner(column);
+                item.setBody(column);
             }
         }
 
@@ -206,16 +206,16 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
     private void notifyNewMessage(TransferItem item){
     	Log.e("Acme-MessageProvider", "notice()");
     	
-        String folder = item.getFolder();
-        int i = folder.indexOf("@");
+        String from = item.getFrom();
+        int i = from.indexOf("@");
 
         String s = null;
 
         if(i != -1){
-            s = folder.substring(0, i);
+            s = from.substring(0, i);
         }else{
-            i = folder.length();
-            s = folder.substring(0, i);
+            i = from.length();
+            s = from.substring(0, i);
         }
         
         syncPresence(Engine.getInstance().getRoster());
@@ -226,7 +226,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         for(int tries = 0; c == null && tries < 5; tries++){
 			try {
 				Thread.sleep(1000);
-				c = (ContactItem) ContactListManager.contactMap.get(item.getFolder());
+				c = (ContactItem) ContactListManager.contactMap.get(item.getFrom());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -236,17 +236,17 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         Bundle bundle = new Bundle();
 
         String name = c == null ? s : c.getName();
-        bundle.putString("jid", c == null ? item.getFolder() : c.getJid());
+        bundle.putString("jid", c == null ? item.getFrom() : c.getJid());
         bundle.putString("name", name);
         bundle.putString("nickname", c == null ? s : c.getNickname());
         bundle.putString("presence", c == null ? null : c.getPresenceText());
 
-        if(unreadCounts.containsKey(item.getFolder())){
-            Integer unreadCount = (Integer)unreadCounts.get(item.getFolder());
+        if(unreadCounts.containsKey(item.getFrom())){
+            Integer unreadCount = (Integer)unreadCounts.get(item.getFrom());
             unreadCount = new Integer(unreadCount.intValue() + 1);
-            unreadCounts.put(item.getFolder(), unreadCount);
+            unreadCounts.put(item.getFrom(), unreadCount);
         }else{
-            unreadCounts.put(item.getFolder(), new Integer(1));
+            unreadCounts.put(item.getFrom(), new Integer(1));
         }
 
         totalUnread = 0;
@@ -265,7 +265,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
                                                                      PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(AvataApplication.getInstance()).setSmallIcon(R.drawable.menu_avata_icon)
                 .setTicker(name).setWhen(System.currentTimeMillis()).setContentTitle(s2)
-                .setContentText(name + ":" + item.getOwner()).setContentIntent(localPendingIntent).build();
+                .setContentText(name + ":" + item.getBody()).setContentIntent(localPendingIntent).build();
 
         notification.defaults = (notification.defaults | Notification.DEFAULT_SOUND);
 
@@ -285,7 +285,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         {
             TransferItem localTransferItem = (TransferItem)localIterator.next();
 
-            if (localTransferItem.getSize()==id)
+            if (localTransferItem.getId()==id)
             {
                 localRecord = localTransferItem;
                 break;
@@ -299,7 +299,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
     {
         database.saveChatRecord(record);
 
-        String key = record.getType() == 0 ? record.getFolder() : record.getThumbPath();
+        String key = record.getDirection() == 0 ? record.getFrom() : record.getTo();
 
         ArrayList localArrayList = (ArrayList)messagesByJid.get(key);
 
@@ -366,8 +366,8 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         }
 
         TransferItem item = new TransferItem();
-        item.setFolder(from);
-        item.setThumbPath(message.getTo());
+        item.setFrom(from);
+        item.setTo(message.getTo());
 
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
@@ -383,11 +383,11 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
         String time = padTwoDigits(hour) + ":" + padTwoDigits(minute) + ":" + padTwoDigits(second);
 
-        item.setUrl(date);
-        item.setName(time);
-        item.setTitle("");
-        item.setPath("");
-        item.setType(0);
+        item.setDate(date);
+        item.setTime(time);
+        item.setLocalPath("");
+        item.setRemoteUrl("");
+        item.setDirection(0);
 
         UserProfile f = null;
 
@@ -406,8 +406,8 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
         {
             if (f.getSequence() == MessageType.Image.ordinal())
             {
-                item.setCallback(MessageType.Image);
-                item.setTitle(mediaPath("/acme/image/", f.getNickname()));
+                item.setMessageType(MessageType.Image);
+                item.setLocalPath(mediaPath("/acme/image/", f.getNickname()));
 
                 if (f.getLocation() != null)
                 {
@@ -417,8 +417,8 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
             }
             else if (f.getSequence() == MessageType.Video.ordinal())
             {
-                item.setCallback(MessageType.Video);
-                item.setTitle(mediaPath("/acme/video/", f.getNickname()));
+                item.setMessageType(MessageType.Video);
+                item.setLocalPath(mediaPath("/acme/video/", f.getNickname()));
 
                 if (f.getLocation() != null)
                 {
@@ -428,23 +428,23 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
             }
             else if (f.getSequence() == MessageType.Sound.ordinal())
             {
-                item.setCallback(MessageType.Sound);
-                item.setTitle(mediaPath("/acme/sound/", f.getNickname()));
+                item.setMessageType(MessageType.Sound);
+                item.setLocalPath(mediaPath("/acme/sound/", f.getNickname()));
             }
             else if (f.getSequence() == MessageType.Other.ordinal())
             {
                 return;
             }
 
-            item.setPath(f.getDescription());
+            item.setRemoteUrl(f.getDescription());
             item.setTotalSize(f.getCount());
         }
         else
         {
-            item.setCallback(MessageType.Text);
+            item.setMessageType(MessageType.Text);
         }
 
-        item.setOwner(message.getBody());
+        item.setBody(message.getBody());
 
         saveRecord(item);
 
@@ -472,7 +472,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
     public void deleteRecord(TransferItem transferItem)
     {
-        String key = transferItem.getType() == 1 ? transferItem.getThumbPath() : transferItem.getFolder();
+        String key = transferItem.getDirection() == 1 ? transferItem.getTo() : transferItem.getFrom();
 
         ArrayList localArrayList = (ArrayList)messagesByJid.get(key);
 
@@ -480,7 +480,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
             localArrayList.remove(transferItem);
         }
 
-        database.deleteChatRecord(transferItem.getSize());
+        database.deleteChatRecord(transferItem.getId());
 
         notifyListeners();
     }
@@ -492,7 +492,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
     public void updateTransferState(TransferItem item)
     {
-        Object[] arrayOfObject = { Integer.valueOf(item.getStatus().ordinal()), Long.valueOf(item.getSize()) };
+        Object[] arrayOfObject = { Integer.valueOf(item.getStatus().ordinal()), Long.valueOf(item.getId()) };
 
         database.execSql(updateTransferStateSql, arrayOfObject);
     }

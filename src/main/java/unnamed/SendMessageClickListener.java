@@ -41,9 +41,9 @@ public class SendMessageClickListener implements View.OnClickListener{
 		(0, Conversation.getInputField(conversation).getText().length()).toString();
 		if (!strText.equals("")) {
 			TransferItem message = new TransferItem();
-			message.setFolder(Conversation.getLocalJid(conversation));
-			message.setThumbPath(Conversation.getRemoteJid(conversation));
-			message.setCallback(MessageType.Text);
+			message.setFrom(Conversation.getLocalJid(conversation));
+			message.setTo(Conversation.getRemoteJid(conversation));
+			message.setMessageType(MessageType.Text);
 
 			Calendar cal = Calendar.getInstance();
 			int year = cal.get(Calendar.YEAR);
@@ -64,18 +64,18 @@ public class SendMessageClickListener implements View.OnClickListener{
 			.append(" " +conversation.getString(R.string.month))
 			.append(" " + Conversation.formatTwoDigits(conversation, day))
 			.append(" " + conversation.getString(R.string.day_text) + " ");
-			message.setUrl(builder.toString());
-			message.setName(Conversation.formatTwoDigits(conversation, hour) +
+			message.setDate(builder.toString());
+			message.setTime(Conversation.formatTwoDigits(conversation, hour) +
 					":" +
 					Conversation.formatTwoDigits(conversation, minute) +
 					":" + Conversation.formatTwoDigits(conversation, second));
-			message.setTitle("local");
-			message.setPath("remote");
+			message.setLocalPath("local");
+			message.setRemoteUrl("remote");
 			// Direction 1 is used for this local-to-remote record and 0 for the record addressed
 			// back to the local user.
-			message.setType(1);
+			message.setDirection(1);
 			message.setStatus(TransferState.NONE);
-			message.setOwner(strText);
+			message.setBody(strText);
 			// A remote JID containing "sina" sends the text as a status update instead of over the
 			// chat connection.
 			if(Conversation.getRemoteJid(conversation).contains("sina")){
@@ -89,8 +89,8 @@ public class SendMessageClickListener implements View.OnClickListener{
 					TransferItem message2 = new TransferItem();
 					// The second record goes from the remote JID back to the local one and carries
 					// the oauth_succeed string instead of the typed text.
-					message2.setFolder(Conversation.getRemoteJid(conversation));
-					message2.setThumbPath(Conversation.getLocalJid(conversation));
+					message2.setFrom(Conversation.getRemoteJid(conversation));
+					message2.setTo(Conversation.getLocalJid(conversation));
 					
 					Calendar cal2 = Calendar.getInstance();
 					int year2 = cal2.get(Calendar.YEAR);
@@ -106,17 +106,17 @@ public class SendMessageClickListener implements View.OnClickListener{
 					.append(" " +conversation.getString(R.string.month))
 					.append(" " + Conversation.formatTwoDigits(conversation, day2))
 					.append(" " + conversation.getString(R.string.day_text) + " ");
-					message2.setUrl(builder2.toString());
-					message2.setName(Conversation.formatTwoDigits(conversation, hour2) +
+					message2.setDate(builder2.toString());
+					message2.setTime(Conversation.formatTwoDigits(conversation, hour2) +
 							":" +
 							Conversation.formatTwoDigits(conversation, minute2) +
 							":" + Conversation.formatTwoDigits(conversation, second2));
-					message2.setCallback(MessageType.Text);
-					message2.setTitle("local");
-					message2.setPath("remote");
-					message2.setType(0);
+					message2.setMessageType(MessageType.Text);
+					message2.setLocalPath("local");
+					message2.setRemoteUrl("remote");
+					message2.setDirection(0);
 					message2.setStatus(TransferState.NONE);
-					message2.setOwner(conversation.getText(R.string.oauth_succeed).toString());
+					message2.setBody(conversation.getText(R.string.oauth_succeed).toString());
 					//消息要分别存入，是不同用户发过来一样
 					Conversation.getMessageStore(conversation).saveRecord(message);
 					Conversation.getMessageStore(conversation).saveRecord(message2);

@@ -412,12 +412,11 @@ public class Conversation extends ListActivity implements ListenerCallback,
 	private void sendChatMessage(TransferItem temp) {
 		// 获得数据之后可以封装进message中，发送至服务器转发给好友。
 		try {
-			// TransferItem getters are reused for addressing: folder becomes from, thumbPath
-			// becomes to, owner becomes the body. Callers must fill those three.
+			// Callers must fill the item's from, to and body.
 			Message msg = new Message();
-			msg.setFrom(temp.getFolder());
-			msg.setTo(temp.getThumbPath());
-			msg.setBody(temp.getOwner());
+			msg.setFrom(temp.getFrom());
+			msg.setTo(temp.getTo());
+			msg.setBody(temp.getBody());
 			// A new Chat is made from the current connection on every send. An XMPPException is
 			// only printed.
 			chat = XmppConnectionProvider.getInstance().getConnection()
@@ -574,9 +573,9 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 			// 将消息添加到Messagestore对列中，发送消息!
 			TransferItem msg = new TransferItem();
-			msg.setFolder(localJid);
-			msg.setThumbPath(remoteJid);
-			msg.setPath("");
+			msg.setFrom(localJid);
+			msg.setTo(remoteJid);
+			msg.setRemoteUrl("");
 
 			Calendar c = Calendar.getInstance();
 			int i = c.get(Calendar.YEAR);
@@ -587,13 +586,13 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			int s = c.get(Calendar.SECOND);
 
 			// Calendar.MONTH is zero-based, hence j + 1: month index 2 prints as "03".
-			msg.setUrl(" " + i + " " + getString(R.string.st_y) + " "
+			msg.setDate(" " + i + " " + getString(R.string.st_y) + " "
 					+ this.padTwoDigits(j + 1) + " " + getString(R.string.m)
 					+ " " + this.padTwoDigits(k) + " "
 					+ getString(R.string.st_d) + " ");
-			msg.setName(this.padTwoDigits(h) + ":" + this.padTwoDigits(m) + ":"
+			msg.setTime(this.padTwoDigits(h) + ":" + this.padTwoDigits(m) + ":"
 					+ this.padTwoDigits(s));
-			msg.setType(1);
+			msg.setDirection(1);
 			msg.setStatus(TransferState.NONE);
 
 			if (requestCode == SelectType.SELECT_IMAGE_ALBUMS.ordinal()) {
@@ -668,8 +667,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				pb.recycle();
 				msg.setData(bytes);
 
-				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(MessageType.Image);
+				msg.setLocalPath(mediaFile.getPath());
+				msg.setMessageType(MessageType.Image);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_IMAGE_CAMERA.ordinal()) {
@@ -693,8 +692,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				pb.recycle();
 				msg.setData(bytes);
 
-				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(MessageType.Image);
+				msg.setLocalPath(mediaFile.getPath());
+				msg.setMessageType(MessageType.Image);
 				msg.setTotalSize(mediaFile.length());
 
 			} else if (requestCode == SelectType.SELECT_VIDEO_CAMERA.ordinal()) {
@@ -703,7 +702,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				Uri localUri = data.getData();
 				String sFullPath = MediaPaths.getPathFromUri(localUri, cr);
-				// The recording is moved into the per-contact video path; title and size refer to
+				// The recording is moved into the per-contact video path; path and size refer to
 				// the moved file, or to the recording where it is when it cannot be moved.
 				mediaFile = new File(MediaPaths.buildVideoPath(remoteJid));
 				File src = new File(sFullPath);
@@ -711,8 +710,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					mediaFile = src;
 				}
 
-				msg.setTitle(mediaFile.getPath());
-				msg.setCallback(MessageType.Video);
+				msg.setLocalPath(mediaFile.getPath());
+				msg.setMessageType(MessageType.Video);
 				msg.setTotalSize(mediaFile.length());
 
 			} else if (requestCode == SelectType.SELECT_VIDEO_ALBUMS.ordinal()) {
@@ -753,8 +752,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				// Album videos are sent from their original path without copying or a preview.
 				// Only .3gp is accepted here, and only .amr for audio below.
 				msg.setData(null);
-				msg.setTitle(sFullPath);
-				msg.setCallback(MessageType.Video);
+				msg.setLocalPath(sFullPath);
+				msg.setMessageType(MessageType.Video);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_AUDIO_ALBUMS.ordinal()) {
@@ -794,8 +793,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				Toast.makeText(this, sFullPath, Toast.LENGTH_LONG).show();
 
 				msg.setData(null);
-				msg.setTitle(sFullPath);
-				msg.setCallback(MessageType.Sound);
+				msg.setLocalPath(sFullPath);
+				msg.setMessageType(MessageType.Sound);
 				msg.setTotalSize(selectedFile.length());
 
 			} else if (requestCode == SelectType.SELECT_AUDIO_RECODER.ordinal()) {
@@ -812,8 +811,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 					tempfile.renameTo(mediaFile);
 
 					msg.setData(null);
-					msg.setTitle(mediaFile.getPath());
-					msg.setCallback(MessageType.Sound);
+					msg.setLocalPath(mediaFile.getPath());
+					msg.setMessageType(MessageType.Sound);
 					msg.setTotalSize(mediaFile.length());
 				}
 				if (cursor != null) {
@@ -826,13 +825,12 @@ public class Conversation extends ListActivity implements ListenerCallback,
 			this.messageStore.saveRecord(msg);
 
 			if (!Engine.getInstance().isLoggedIn()) {
-				msg.setMessage("IO_ERR");
+				msg.setResult("IO_ERR");
 				showToast(getString(R.string.messaging_not_connected));
 				msg.setStatus(TransferState.NONE);
 				reloadMessages();
 			} else {
-				// getSize() serves as the record id here, as in findById in onContextItemSelected.
-				new ConversationTransferTask(this, msg.getSize()).execute(new String[0]);
+				new ConversationTransferTask(this, msg.getId()).execute(new String[0]);
 				reloadMessages();
 				super.onActivityResult(requestCode, resultCode, data);
 			}
@@ -901,7 +899,7 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 			// Item ids: 0 deletes a media message; 1 copies and 2 deletes a text message.
 			// onContextItemSelected depends on these values.
-			if (temp.getCallback() != MessageType.Text) {
+			if (temp.getMessageType() != MessageType.Text) {
 				menu.add(0, 0, 0, R.string.ui_delete_message);
 			} else {
 				menu.add(0, 1, 0, R.string.copy_to_clipboard);
@@ -920,9 +918,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 		int position = info.position;
 		TransferItem temp = (TransferItem) this.messageStore.messages.get(position);
 
-		// Row position locates the cached entry; getSize() is then used as the id to fetch the
-		// stored record.
-		TransferItem msg = this.messageStore.findById(temp.getSize());
+		// Row position locates the cached entry; its id then fetches the stored record.
+		TransferItem msg = this.messageStore.findById(temp.getId());
 
 		String messageDeleted = getString(R.string.info_message_deleted);
 		String messageCopy = getString(R.string.info_message_copy);
@@ -941,8 +938,8 @@ public class Conversation extends ListActivity implements ListenerCallback,
 				// Copy message text to the clipboard
 				showToast(messageCopy);
 				ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				// Copies the body, which sendChatMessage sends from getOwner.
-				cm.setText(temp.getOwner());
+				// Copies the body, which sendChatMessage sends.
+				cm.setText(temp.getBody());
 				break;
 
 			case 2:

@@ -95,7 +95,7 @@ public class ConversationJobsTest {
 
 	private int kind(MessageType type) {
 		for (int i = 0; i < rows().getCount(); i++) {
-			if (row(i).getCallback() == type) {
+			if (row(i).getMessageType() == type) {
 				return i;
 			}
 		}
@@ -146,7 +146,7 @@ public class ConversationJobsTest {
 		assertEquals("hello", peer.received.get(0).getBody());
 		assertEquals("second line", peer.received.get(1).getBody());
 		assertEquals(2, rows().getCount());
-		assertEquals("second line", row(1).getOwner());
+		assertEquals("second line", row(1).getBody());
 		assertEquals("", ((EditText) device.view("composeText")).getText().toString());
 
 		device.network(false);
@@ -168,7 +168,7 @@ public class ConversationJobsTest {
 		device.waitFor(5000, () -> rows().getCount() == 2);
 		device.waitFor(1000, () -> false);
 		assertEquals(2, rows().getCount());
-		assertEquals("how are you", row(1).getOwner());
+		assertEquals("how are you", row(1).getBody());
 
 		device.top().onBackPressed();
 		device.settle();
@@ -189,7 +189,7 @@ public class ConversationJobsTest {
 		boot();
 		reopenChat();
 		assertEquals(3, rows().getCount());
-		assertEquals("are you there", row(2).getOwner());
+		assertEquals("are you there", row(2).getBody());
 	}
 
 	@Test
@@ -280,7 +280,7 @@ public class ConversationJobsTest {
 		File folder = new File(Environment.getExternalStorageDirectory(), "winho");
 		new File(folder, "image").renameTo(new File(folder, "gone"));
 		OutsideApps.answer(device, picture("sea.jpg", 60, 40));
-		device.waitFor(5000, () -> row(0).getMessage().equals("IO_ERR"));
+		device.waitFor(5000, () -> row(0).getResult().equals("IO_ERR"));
 		assertEquals(text(R.string.err_response), ShadowToast.getTextOfLatestToast());
 		// a sound handed out under the media store's files address
 		device.view("attachbutton").performClick();
@@ -313,11 +313,11 @@ public class ConversationJobsTest {
 		}
 		device.waitFor(5000, () -> row(0).getStatus() == TransferState.FINISH
 				&& row(1).getStatus() == TransferState.FINISH && row(2).getStatus() == TransferState.FINISH);
-		File stored = new File(row(image).getTitle());
+		File stored = new File(row(image).getLocalPath());
 		assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(stored.toPath())));
 		assertEquals(stored.length(), row(image).getProgress());
 
-		row(image).setUrl(" 2026 年 12 月 20 日 ");
+		row(image).setDate(" 2026 年 12 月 20 日 ");
 		device.row("list", image, "button").performClick();
 		device.settle();
 		MyImageSwitcher viewer = (MyImageSwitcher) device.top();
@@ -342,7 +342,7 @@ public class ConversationJobsTest {
 		device.settle();
 		assertEquals("audio/*", device.external.get(0).getType());
 		assertEquals("video/*", device.external.get(1).getType());
-		new File(row(sound).getTitle()).delete();
+		new File(row(sound).getLocalPath()).delete();
 		device.row("list", sound, "button").performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(Environment.getExternalStorageDirectory() + "/acme/sound/"));
 	}
