@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Parses a file-message packet into a UserProfile when constructed. The profile's fields are
- * reused to carry the file data.
+ * Parses a file-message packet into a UserProfile, which then holds the file data, when
+ * constructed.
  */
 public class FileMessageExtension implements PacketExtension {
 
@@ -65,48 +65,48 @@ public class FileMessageExtension implements PacketExtension {
 							if(parser.getName().equals("filename")){
 								
 								String fileName = parser.nextText();
-								fileMessage.setNickname(fileName);
+								fileMessage.setFileName(fileName);
 								
 								// 取得扩展命的值, 并设置文件类型
 								if(fileName.contains(".3gp")){
-									fileMessage.setSequence(MessageType.Video.ordinal());
+									fileMessage.setType(MessageType.Video.ordinal());
 								}else if(fileName.contains(".amr")){
-									fileMessage.setSequence(MessageType.Sound.ordinal());
+									fileMessage.setType(MessageType.Sound.ordinal());
 								}else if(fileName.contains(".jpg")){
-									fileMessage.setSequence(MessageType.Image.ordinal());
+									fileMessage.setType(MessageType.Image.ordinal());
 								}else{
-									fileMessage.setSequence(MessageType.Other.ordinal());
+									fileMessage.setType(MessageType.Other.ordinal());
 								}
 								
 							//文件大小
 							}else if(parser.getName().equals("size")){
 								// A non-numeric size makes parseInt throw NumberFormatException,
 								// which is not caught here.
-								fileMessage.setCount(Integer.parseInt(parser.nextText()));
+								fileMessage.setSize(Integer.parseInt(parser.nextText()));
 								
 							//下载地址
 							}else if(parser.getName().equals("url")){
-								fileMessage.setDescription(parser.nextText());
+								fileMessage.setUrl(parser.nextText());
 								
 							//唯一标识码
 							}else if(parser.getName().equals("datevalue")){
-								fileMessage.setSignature(parser.nextText());							
+								fileMessage.setDateValue(parser.nextText());							
 							
 							//消息发送时间
 							}else if(parser.getName().equals("date")){
-								fileMessage.setRemark(parser.nextText());
+								fileMessage.setDate(parser.nextText());
 							
 							//缩略图
 							}else if(parser.getName().equals("thumb")){
 
-								// 暂时将缩略图的base64, 先放置于location里
+								// 暂时将缩略图的base64, 先放置于thumbBase64里
 								String base64Thumb = parser.nextText();
 								
-								// Both the decoded bytes and the base64 text are kept, in avatar
-								// and in location.
+								// Both the decoded bytes and the base64 text are kept, in thumb
+								// and in thumbBase64.
 								byte[] thumb = Base64Util.decode(base64Thumb);
-								fileMessage.setAvatar(thumb);
-								fileMessage.setLocation(base64Thumb);
+								fileMessage.setThumb(thumb);
+								fileMessage.setThumbBase64(base64Thumb);
 							}
 						}
                     }                    

@@ -404,40 +404,40 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
 
         if (f != null)
         {
-            if (f.getSequence() == MessageType.Image.ordinal())
+            if (f.getType() == MessageType.Image.ordinal())
             {
                 item.setMessageType(MessageType.Image);
-                item.setLocalPath(mediaPath("/acme/image/", f.getNickname()));
+                item.setLocalPath(mediaPath("/acme/image/", f.getFileName()));
 
-                if (f.getLocation() != null)
+                if (f.getThumbBase64() != null)
                 {
-                    byte[] b = Base64Util.decode(f.getLocation());
+                    byte[] b = Base64Util.decode(f.getThumbBase64());
                     item.setData(b);
                 }
             }
-            else if (f.getSequence() == MessageType.Video.ordinal())
+            else if (f.getType() == MessageType.Video.ordinal())
             {
                 item.setMessageType(MessageType.Video);
-                item.setLocalPath(mediaPath("/acme/video/", f.getNickname()));
+                item.setLocalPath(mediaPath("/acme/video/", f.getFileName()));
 
-                if (f.getLocation() != null)
+                if (f.getThumbBase64() != null)
                 {
-                    byte[] b2 = Base64Util.decode(f.getLocation());
+                    byte[] b2 = Base64Util.decode(f.getThumbBase64());
                     item.setData(b2);
                 }
             }
-            else if (f.getSequence() == MessageType.Sound.ordinal())
+            else if (f.getType() == MessageType.Sound.ordinal())
             {
                 item.setMessageType(MessageType.Sound);
-                item.setLocalPath(mediaPath("/acme/sound/", f.getNickname()));
+                item.setLocalPath(mediaPath("/acme/sound/", f.getFileName()));
             }
-            else if (f.getSequence() == MessageType.Other.ordinal())
+            else if (f.getType() == MessageType.Other.ordinal())
             {
                 return;
             }
 
-            item.setRemoteUrl(f.getDescription());
-            item.setTotalSize(f.getCount());
+            item.setRemoteUrl(f.getUrl());
+            item.setTotalSize(f.getSize());
         }
         else
         {
