@@ -80,11 +80,11 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 	public void saveWeiboAccount(ContactInfo info ){
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("weibo_name", info.getJid());
-		values.put("user_id", info.getNickname());
-		values.put("access_token", info.getRemark());
-		values.put("access_secret", info.getEmail());
-		info.setLastActive(db.insert("weiboAccess",null,values));
+		values.put("weibo_name", info.getName());
+		values.put("user_id", info.getUserId());
+		values.put("access_token", info.getToken());
+		values.put("access_secret", info.getTokenSecret());
+		info.setId(db.insert("weiboAccess",null,values));
 	}
 	
 	public void saveLinkMan(String jid) {

@@ -17,7 +17,7 @@ public class MessageStore {
 		return instance;
 	}
 	
-	public void saveChatRecord(ContactInfo record) {
+	public void saveWeiboAccount(ContactInfo record) {
 		dbHelper.saveWeiboAccount(record);
 	}
 	

@@ -264,21 +264,20 @@ public class Conversation extends ListActivity implements ListenerCallback,
 
 				WeiboManager.getInstance().setAccessToken(accessToken);
 
-				// The account is stored as a ContactInfo: nickname holds the user id, remark the
-				// token, email the token secret.
+				// The account is stored as a ContactInfo.
 				ContactInfo user = new ContactInfo();
 
-				user.setJid("sina");
-				user.setNickname(String.valueOf(accessToken.getUserId()));
-				user.setRemark(accessToken.getToken());
-				user.setEmail(accessToken.getTokenSecret());
+				user.setName("sina");
+				user.setUserId(String.valueOf(accessToken.getUserId()));
+				user.setToken(accessToken.getToken());
+				user.setTokenSecret(accessToken.getTokenSecret());
 
 				MessageStore messageStore = MessageStore.getInstance();
-				messageStore.saveChatRecord(user);
+				messageStore.saveWeiboAccount(user);
 
 				// Gives a remoteJid of the form "sina:<userId>", e.g. "sina:12345". If
 				// WeiboException is thrown, the screen closes without a chat.
-				this.remoteJid = user.getJid() + ":" + user.getNickname();
+				this.remoteJid = user.getName() + ":" + user.getUserId();
 				this.displayName = getText(R.string.ui_friend).toString();
 				this.nickname = getText(R.string.ui_friend).toString();
 				this.presence = "available";
