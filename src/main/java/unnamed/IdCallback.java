@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Implemented by callers that receive a single long id as a result.
+ * Implemented by callers that are told how many bytes of an upload have been written so far.
  */
 public interface IdCallback {
-	public void onResult(long id);
+	public void onProgress(long bytes);
 }
