@@ -29,20 +29,20 @@ public class ImageSwitcherClickListener implements View.OnClickListener {
             switcher.startActivity(Intent.createChooser(intent, switcher.getString(R.string.mms_share_window_title)));
         }
         if (view.getId() == R.id.info) {
-            // A pendingCount of 0 means the panel has not been opened yet. The first tap always
+            // An infoPanelState of 0 means the panel has not been opened yet. The first tap always
             // shows it and sets the count to 1.
-            if (switcher.pendingCount == 0) {
+            if (switcher.infoPanelState == 0) {
                 MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.VISIBLE);
-                switcher.pendingCount = 1;
+                switcher.infoPanelState = 1;
                 return;
             }
-            // Later taps toggle the panel. Hiding it resets pendingCount to 0.
+            // Later taps toggle the panel. Hiding it resets infoPanelState to 0.
             if (MyImageSwitcher.getInfoPanel(switcher).getVisibility() == View.GONE) {
                 MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.VISIBLE);
                 return;
             } else {
                 MyImageSwitcher.getInfoPanel(switcher).setVisibility(View.GONE);
-                switcher.pendingCount = 0;
+                switcher.infoPanelState = 0;
                 return;
             }
         } else {

@@ -10,12 +10,12 @@ import cn.melleza.view.Splash;
 
 public class SplashButtonListener implements View.OnClickListener {
     final Splash splash;
-    final int actionId;
+    final int textId;
     final Button button;
 
-    public SplashButtonListener(Splash splash1, int i, Button button1) {
+    public SplashButtonListener(Splash splash1, int textId, Button button1) {
         splash = splash1;
-        actionId = i;
+        this.textId = textId;
         button = button1;
     }
 
@@ -25,12 +25,12 @@ public class SplashButtonListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         Splash.getDialog(splash).dismiss();
-        if (actionId == R.string.No_Account_Alarm) {
+        if (textId == R.string.No_Account_Alarm) {
         	splash.finish();
         } else if (splash.account.length() == 0) {
             splash.startActivity(new Intent(splash, Register.class));
             splash.finish();
-        } else if (actionId == R.string.Time_Out_Alarm) {
+        } else if (textId == R.string.Time_Out_Alarm) {
             splash.startActivity(new Intent(splash, Register.class));
             splash.finish();
         } else {

@@ -61,8 +61,8 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 	private int imageWidth = 0;//图片的宽度，用像素表示
 	private int imageHeight = 0;//图片的高度，用像素表示
 	private Bundle extras = null;//从前一个Activity获取的数据包
-	private ImageButton nextButton = null;
-	private ImageButton prevButton = null;
+	private ImageButton shareButton = null;
+	private ImageButton infoButton = null;
 	private LinearLayout infoPanel = null;//描述当前图片文件属性的面板
 	private LinearLayout topPanel = null;//onTuchEvent动作触发后的顶部控件面板
 	public static int sInitialState = 1;
@@ -73,8 +73,8 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
     private TextView sizeText = null;
     private TextView sizeKbText = null;
     private TextView nameText = null;
-    public int pendingCount = 0;
-    public int pendingIndex = 0;
+    public int infoPanelState = 0;
+    public int panelState = 0;
     public int pendingOffset = 0;
     /**
      * These static accessors let code holding an instance reach the private panels and the path.
@@ -114,10 +114,10 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		hostText = (TextView)findViewById(R.id.host_text);//获取发送者文本控件
 		indexText = (TextView)findViewById(R.id.image_index_text);//获取索引文本空控件
 		infoText = (TextView)findViewById(R.id.info_text);//获取日期文本控件
-		nextButton = (ImageButton)findViewById(R.id.share);//获取分享按钮控件
-		nextButton.setOnClickListener(new ImageSwitcherClickListener(this));
-		prevButton = (ImageButton)findViewById(R.id.info);//获取信息面板按钮控件
-		prevButton.setOnClickListener(new ImageSwitcherClickListener(this));
+		shareButton = (ImageButton)findViewById(R.id.share);//获取分享按钮控件
+		shareButton.setOnClickListener(new ImageSwitcherClickListener(this));
+		infoButton = (ImageButton)findViewById(R.id.info);//获取信息面板按钮控件
+		infoButton.setOnClickListener(new ImageSwitcherClickListener(this));
 		pathText = (TextView)findViewById(R.id.pathText);
 		sizeText = (TextView)findViewById(R.id.width_height_text);
 		sizeKbText = (TextView)findViewById(R.id.size_kb_text);

@@ -11,7 +11,7 @@ import cn.melleza.services.XmppService;
  */
 public class BootUpReceiver extends BroadcastReceiver{
 	@Override
-	public void onReceive(Context socketFactory, Intent intent) {
-		socketFactory.startService(new Intent(socketFactory, XmppService.class));
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, XmppService.class));
 	}
 }

@@ -13,11 +13,11 @@ import unnamed.XmppConnectionProvider;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 	@Override
-	public void onReceive(Context socketFactory, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		Log .e("winho","Network Chnaged");
         // Any connectivity change marks the connection as down before the new network is checked.
         XmppConnectionProvider.getInstance().setConnected(false);
-        ConnectivityManager cm = (ConnectivityManager) socketFactory.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null) {
             int netType = networkInfo.getType();

@@ -22,7 +22,7 @@ import unnamed.LooperThread;
 public class ConnectionView extends XMLPreferencesActivity  {
 	
 	private Dialog progressDialog;
-	private LooperThread connectionHelper2;
+	private LooperThread looperThread;
 	private ConnectionViewHandler connectionHandler;
 	private boolean connecting = false;
 	private ImageView animationView = null;
@@ -67,7 +67,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 		// The looper thread is quit and the handler released only while the animation is running.
 		if (animation.isRunning()) {
 			animation.stop();
-			connectionHelper2.quitLooper();
+			looperThread.quitLooper();
 			if (connectionHandler != null) {
 				connectionHandler = null;
 			}
@@ -95,7 +95,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 		connecting = false;
 		handler.removeCallbacksAndMessages(null);
 		animation.stop();
-		connectionHelper2.quitLooper();
+		looperThread.quitLooper();
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public class ConnectionView extends XMLPreferencesActivity  {
 		// This flag stops a second looper thread and handler from being created. connect() sets it
 		// and connectSucc() or connectFail() clears it.
 		if (!connecting) {
-			connectionHelper2 = new LooperThread("connection");			
-			connectionHandler = new ConnectionViewHandler(this,connectionHelper2.getLooper());
+			looperThread = new LooperThread("connection");			
+			connectionHandler = new ConnectionViewHandler(this,looperThread.getLooper());
 			// Message 100 is handled on the connection thread's looper, not the UI thread.
 			connectionHandler.obtainMessage(100).sendToTarget();
 		}
@@ -168,7 +168,7 @@ public class ConnectionView extends XMLPreferencesActivity  {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The connection's looper thread ends with the screen.
-		connectionHelper2.quitLooper();
+		looperThread.quitLooper();
 	}
 	
 }

@@ -173,7 +173,7 @@ public class StartJobsTest {
 	}
 
 	private static Thread connectionThread(Activity view) throws Exception {
-		Field field = ConnectionView.class.getDeclaredField("connectionHelper2");
+		Field field = ConnectionView.class.getDeclaredField("looperThread");
 		field.setAccessible(true);
 		return ((LooperThread) field.get(view)).getLooper().getThread();
 	}
