@@ -21,7 +21,7 @@ public class AvatarSaveListener implements android.content.DialogInterface.OnCli
         try {
         	// The vCard gets a quality-75 JPEG, while avatarBytes keeps a quality-100 copy.
         	PersonalInformation.vCard.setAvatar(ImageUtils.compressToJpegBytes(PersonalInformation.getCameraBitmap(personalInfo)));
-            PersonalInformation.vCard.save(PersonalInformation.getProfileStore(personalInfo).getConnection());
+            PersonalInformation.vCard.save(PersonalInformation.getConnectionProvider(personalInfo).getConnection());
             personalInfo.avatarBytes = ImageUtils.compressToBytes(PersonalInformation.getCameraBitmap(personalInfo));
             Toast.makeText(personalInfo.getApplicationContext(), personalInfo.getString(R.string.ProfileSaveSuccess), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

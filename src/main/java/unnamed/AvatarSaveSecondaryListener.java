@@ -19,7 +19,7 @@ public class AvatarSaveSecondaryListener implements android.content.DialogInterf
     public void onClick(DialogInterface dialogInterface, int i) {
         try {
         	PersonalInformation.vCard.setAvatar(ImageUtils.compressToJpegBytes(PersonalInformation.getCropBitmap(personalInfo)));
-            PersonalInformation.vCard.save(PersonalInformation.getProfileStore(personalInfo).getConnection());
+            PersonalInformation.vCard.save(PersonalInformation.getConnectionProvider(personalInfo).getConnection());
             // The vCard gets a quality-75 JPEG, while avatarBytes keeps a quality-100 copy.
             PersonalInformation.avatarBytes = ImageUtils.compressToBytes(PersonalInformation.getCropBitmap(personalInfo));
             Toast.makeText(personalInfo.getApplicationContext(), personalInfo.getString(R.string.ProfileSaveSuccess), Toast.LENGTH_SHORT).show();

@@ -141,7 +141,7 @@ public class ChatDbHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 	
-	public Cursor query2(String sql,String[] args) {
+	public Cursor rawQuery(String sql,String[] args) {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery(sql, args);
 		return c;

@@ -3,15 +3,15 @@ package unnamed;
 import android.os.Looper;
 
 class ConnectionStartTask implements Runnable {
-    final SmsCodeObserver connector;
+    final SmsCodeObserver observer;
 
     ConnectionStartTask(SmsCodeObserver smscodeobserver) {
-        connector = smscodeobserver;
+        observer = smscodeobserver;
     }
 
     public void run() {
     	// Prepares a looper so the status fetch can create Handlers on this worker thread.
     	Looper.prepare();
-        connector.register.fetchRegistrationStatus();
+        observer.register.fetchRegistrationStatus();
     }
 }

@@ -79,11 +79,11 @@ public final class Engine {
 
 			String name = settings.getString("user", " ");
 			String password = settings.getString("password", " ");
-			String OldSimSerialNumber = settings.getString("imsiOld", " ");
-			String currentSID = ((TelephonyManager) this.application
+			String oldSubscriberId = settings.getString("imsiOld", " ");
+			String subscriberId = ((TelephonyManager) this.application
 					.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
-			if ((currentSID != null) && (OldSimSerialNumber != null)
-					&& (!currentSID.equals(OldSimSerialNumber))) {
+			if ((subscriberId != null) && (oldSubscriberId != null)
+					&& (!subscriberId.equals(oldSubscriberId))) {
 				Log.e("Engine", "sim change!!");
 
 				return false;

@@ -21,26 +21,26 @@ class FileChooserClickListener implements DialogInterface.OnClickListener{
         switch(item){
         case 1 :
             pending.conversation.mediaFile = new File(pending.outputPath);
-            Intent imageCaptureIntent = null;
+            Intent captureIntent = null;
 
             switch(pending.attachType){
             case Image:
-                imageCaptureIntent = FileIntents.imageIntent(pending.conversation.mediaFile);
+                captureIntent = FileIntents.imageIntent(pending.conversation.mediaFile);
                 break;
 
             case Sound:
-                imageCaptureIntent = FileIntents.soundIntent(pending.conversation.mediaFile);
+                captureIntent = FileIntents.soundIntent(pending.conversation.mediaFile);
                 break;
 
             case Video:
-                imageCaptureIntent = FileIntents.videoIntent(pending.conversation.mediaFile);
+                captureIntent = FileIntents.videoIntent(pending.conversation.mediaFile);
                 break;
 
             default:
                 break;
             }
 
-            pending.conversation.startActivityForResult(imageCaptureIntent, pending.requestCode);
+            pending.conversation.startActivityForResult(captureIntent, pending.requestCode);
             break;
 
         case 0 : 

@@ -10,7 +10,7 @@ import org.jivesoftware.smack.RosterGroup;
  */
 class GroupAddThread extends Thread {
     final CreateGroupClickListener parent;
-    final Collection entries;
+    final Collection groups;
     final RosterGroup group;
     
     private String groupName;
@@ -20,7 +20,7 @@ class GroupAddThread extends Thread {
 
         this.parent = listener;
 
-        this.entries = groups;
+        this.groups = groups;
         this.group = group;
         
         // Taken at construction, before any move changes the contact's owner.
@@ -31,7 +31,7 @@ class GroupAddThread extends Thread {
     public void run() {
         try {
 
-            for (final RosterGroup rosterGroup : (Collection<RosterGroup>) this.entries) {
+            for (final RosterGroup rosterGroup : (Collection<RosterGroup>) this.groups) {
                 rosterGroup.removeEntry(this.parent.contact.getRosterEntry());
             }
 

@@ -10,7 +10,7 @@ class GroupMoveThread extends Thread {
 	final MoveToGroupClickListener mover;
 	final Collection groups;
 	final RosterGroup targetGroup;
-	private String userJid;
+	private String groupName;
 	/**
 	 * Read once here; this owner group name also names the fallback group used on failure.
 	 */
@@ -18,7 +18,7 @@ class GroupMoveThread extends Thread {
 		mover = p_owner;
 		groups = p_fromCol;
 		targetGroup = p_targetGroup;
-		userJid = p_owner.contact.getOwner().getName();
+		groupName = p_owner.contact.getOwner().getName();
 	}
 	
 	public void run() {
@@ -33,17 +33,17 @@ class GroupMoveThread extends Thread {
 			}
 			targetGroup.addEntry(mover.contact.getRosterEntry());
 		} catch (Exception e) {
-			// On failure the contact leaves its current group and joins the group named userJid,
+			// On failure the contact leaves its current group and joins the group named groupName,
 			// which is created if missing. Status is 7 during this and 0 afterwards.
 			e.printStackTrace();
 			mover.list.sendHandlerMessage(7);
 			
 			mover.contact.getOwner().removeEntry(mover.contact.getJid());
 			
-			if(Engine.getInstance().getContactList().findByName(userJid) == null){
-				Engine.getInstance().getContactList().addGroup(new ContactGroup(userJid));
+			if(Engine.getInstance().getContactList().findByName(groupName) == null){
+				Engine.getInstance().getContactList().addGroup(new ContactGroup(groupName));
 			}
-			Engine.getInstance().getContactList().findByName(userJid).addEntry(mover.contact);
+			Engine.getInstance().getContactList().findByName(groupName).addEntry(mover.contact);
 			mover.list.sendHandlerMessage(0);
 		}
 	}

@@ -321,7 +321,7 @@ public class MessageProvider extends ListenerRegistry implements MessageListener
             messages = new ArrayList();
 
             String[] arrayOfString = { localJid, remoteJid, remoteJid, localJid };
-            Cursor cursor = database.query2(selectRecordsSql, arrayOfString);
+            Cursor cursor = database.rawQuery(selectRecordsSql, arrayOfString);
             int i = cursor.getCount();
 
             while ((cursor.moveToNext()) && (i > 0))

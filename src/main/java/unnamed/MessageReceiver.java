@@ -17,10 +17,10 @@ public class MessageReceiver implements Runnable {
 	private MessageListener listener;
 	public boolean running = true;
 	
-	public MessageReceiver(String fromJid){
+	public MessageReceiver(String toJid){
 		filter = new AndFilter(
 				new PacketTypeFilter(Message.class),
-				new ToContainsFilter(fromJid));
+				new ToContainsFilter(toJid));
 		
 		Log.e("WinHo-MessageReceiver()", "con == null :"+(XmppConnectionProvider.getInstance().getConnection() == null));
 		collector = XmppConnectionProvider.getInstance().getConnection().createPacketCollector(filter);

@@ -9,21 +9,21 @@ public class MessageTypeSwitchMap {
 	 * 定义 {@link MessageType} 的对应 ENUM 数组, 便于程式判断。
 	 */
 	@SuppressWarnings("unused")
-	static final int[] $SwitchMap$unnamed$MessageType = new int[MessageType.values().length];
+	static final int[] caseByOrdinal = new int[MessageType.values().length];
 
 	static {
 		// Each entry is guarded separately, so a missing constant only leaves its own slot at 0.
 		try {
-			$SwitchMap$unnamed$MessageType[MessageType.Image.ordinal()] = 1;
+			caseByOrdinal[MessageType.Image.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$MessageType[MessageType.Sound.ordinal()] = 2;
+			caseByOrdinal[MessageType.Sound.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$MessageType[MessageType.Video.ordinal()] = 3;
+			caseByOrdinal[MessageType.Video.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$unnamed$MessageType[MessageType.Other.ordinal()] = 4;
+			caseByOrdinal[MessageType.Other.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {}
 	}
 }

@@ -24,7 +24,7 @@ public class SaveInfoClickListener implements View.OnClickListener{
             information.noteInput = input.getText().toString();
             PersonalInformation.getNoteView(information).setText(information.noteInput);
             PersonalInformation.vCard.setField(information.noteKey, information.noteInput);
-            PersonalInformation.vCard.save(PersonalInformation.getProfileStore(information).getConnection());
+            PersonalInformation.vCard.save(PersonalInformation.getConnectionProvider(information).getConnection());
             PersonalInformation.note = information.noteInput;
             Toast.makeText(information.getApplicationContext(), information.getString(R.string.save_contact_information_success),
                            Toast.LENGTH_SHORT).show();

@@ -19,10 +19,10 @@ public class SmsCodeObserver extends ContentObserver {
 
     private Context context;
 
-    public SmsCodeObserver(final Register mainActivity,final Handler handler,
+    public SmsCodeObserver(final Register register,final Handler handler,
             final Context context) {
         super(handler);
-        this.register = mainActivity;
+        this.register = register;
         this.context = context;
     }
 
@@ -52,13 +52,13 @@ public class SmsCodeObserver extends ContentObserver {
      * last pair, and a bad pair appends (char) -1, which is U+FFFF.
      */
     public String decodeHex(String src) {
-        int byteValue;
+        int i;
         StringBuffer sb = new StringBuffer();
-        for (byteValue = 0; byteValue < src.length();) {
-            String hexByte = src.substring(byteValue, byteValue + 2);
+        for (i = 0; i < src.length();) {
+            String hexByte = src.substring(i, i + 2);
             int value = parseHexByte(hexByte);
             sb.append((char) value);
-            byteValue += 2;
+            i += 2;
         }
         return sb.toString();
     }

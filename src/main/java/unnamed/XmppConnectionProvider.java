@@ -30,10 +30,10 @@ public class XmppConnectionProvider implements ConnectionListener {
 	 * Connects to the server
 	 * @param username The username of the user client wants to connect with
 	 * @param password The password of the user client wants to connect with
-	 * @param type The resource to log in with
+	 * @param resource The resource to log in with
 	 * @throws XMPPException
 	 */
-	public void connect(String username, String password,String type) throws XMPPException {
+	public void connect(String username, String password,String resource) throws XMPPException {
 		Log.e("Corvex-ConnectionProvider","Init");
 		// Host, port and service name are fixed; 5222 is the standard XMPP client port.
 		ConnectionConfiguration config = new ConnectionConfiguration(
@@ -66,7 +66,7 @@ public class XmppConnectionProvider implements ConnectionListener {
 		connection.connect();
 		Log.e("Corvex-ConnectionProvider","Server connected");
 		Log.e("Corvex-ConnectionProvider","Start to login");
-		connection.login(username, password, type);
+		connection.login(username, password, resource);
 		Log.e("Corvex-ConnectionProvider","Login done");
 		getInstance().setConnected(true);
 

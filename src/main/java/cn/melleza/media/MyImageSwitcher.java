@@ -196,7 +196,7 @@ public class MyImageSwitcher extends Activity implements AdapterView.OnItemSelec
 		currentPath = selectedItem.getPath();
 		Log.i("A",String.valueOf(position));
 		String[] selectionArgs = new String[]{selectedItem.getPath().toString().trim()};
-		cursor = database.query2(MessageProvider.selectSummarySql, selectionArgs);
+		cursor = database.rawQuery(MessageProvider.selectSummarySql, selectionArgs);
 		// moveToNext places the cursor on the first row. Column 0 is the time, column 1 the
 		// sender, and column 2 the text shown in the host label. Without a row, the previous
 		// labels stay as they are.

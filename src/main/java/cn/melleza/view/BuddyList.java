@@ -119,7 +119,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	 */
 	private Handler handler;
 	private ProgressDialog progressDialog;
-	private MessageProvider rosterHelper;
+	private MessageProvider messageProvider;
 	private BuddyListExpandableAdapter buddyAdapter;
 	public XmppConnectionProvider connection;
 	private ContextMenuHelper contextMenuHelper;
@@ -153,7 +153,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	public BuddyList() {
 		handler = new SessionController(this);
 		
-		rosterHelper = null;
+		messageProvider = null;
 		buddyAdapter = null;
 		contextMenuHelper = null;
 		listView = null;
@@ -275,8 +275,8 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		cancelButton.setOnClickListener(new BuddyListDismissListener(this, dialog));
     }
     
-    public static MessageProvider getRosterHelper(BuddyList self) {
-		return self.rosterHelper;
+    public static MessageProvider getMessageProvider(BuddyList self) {
+		return self.messageProvider;
 	}
     
     private void setWeiboConsumerKeys(){
@@ -656,10 +656,10 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		//-----------load presences--------------
 		loadRosterPresences(Engine.getInstance().getRoster());
 		
-		// initialize the RosterHelper
-		rosterHelper = MessageProvider.getInstance();
+		// initialize the message provider
+		messageProvider = MessageProvider.getInstance();
 		// From here on, MessageProvider calls refresh() on this activity.
-		rosterHelper.addListener(this);
+		messageProvider.addListener(this);
 
 		//----------------------------------
 		// Generate list adapter
@@ -901,7 +901,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		//Item handle
 		switch (item.getItemId()) {
 			case R.id.buddyListLongPressSetNickname: {
-				showNicknameDialog(contact);
+				showNewGroupDialog(contact);
 				break;
 			}
 			
@@ -961,7 +961,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 	 * OK is wired to CreateGroupClickListener, which receives the text field, the contact and the
 	 * dialog; Cancel gets only the dialog.
 	 */
-	private void showNicknameDialog(final ContactItem contact){
+	private void showNewGroupDialog(final ContactItem contact){
 		LayoutInflater factory = LayoutInflater.from(this);
 		View loadView = factory.inflate(R.layout.set_nickname_dialog, null);
 		Dialog dialog = new Dialog(this, R.style.DefaultDialog);
@@ -1255,8 +1255,8 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		Log.d("Debug-BuddyList","onDestroy()");
 		AvataApplication.getContext().unregisterReceiver(statusReceiver);
 		// The listeners that initContent registered go with this screen.
-		if (rosterHelper != null) {
-			rosterHelper.listeners.remove(this);
+		if (messageProvider != null) {
+			messageProvider.listeners.remove(this);
 			Engine.getInstance().getRoster().removeRosterListener(this);
 			connection.getConnection().removePacketListener(this);
 		}
@@ -1380,7 +1380,7 @@ public class BuddyList extends ExpandableListActivity implements ListenerCallbac
 		
 		// A nickname edited on PersonalInformation overrides the name from initContent; headerView
 		// must already be assigned by initContent or these calls throw.
-		nickName = PersonalInformation.tempText;
+		nickName = PersonalInformation.savedNickname;
 		if(nickName != null && nickName.length() != 0){
 			headerView.setTextAndBackground(nickName, R.drawable.bg_headpic);
 		} else if (userName != null && userName.length() != 0){

@@ -64,7 +64,7 @@ public class PersonalInformation extends Activity {
 	public static VCard vCard = new VCard();
 	public static boolean loaded = false;
 	/** Nickname saved on this screen; BuddyList shows it in its header. */
-	public static String tempText;
+	public static String savedNickname;
 	/** Values as last loaded or saved; a failed save shows them again. */
 	public static String nickName;
 	public static String middleName;
@@ -77,13 +77,13 @@ public class PersonalInformation extends Activity {
 	public String noteKey = "NOTE";
 	public String nicknameInput;
 	/** Gender chosen in the single-choice dialog, saved by MiddleNameSaveListener. */
-	public String pendingName;
+	public String pendingGender;
 	public ImageView avatarView;
 
 	private TextView nicknameView;
 	private TextView noteView;
 	private TextView middleNameView;
-	private XmppConnectionProvider profileStore;
+	private XmppConnectionProvider connectionProvider;
 	private File cameraFile;
 	private File cropFile;
 	private Bitmap cameraBitmap;
@@ -102,8 +102,8 @@ public class PersonalInformation extends Activity {
 		return information.middleNameView;
 	}
 
-	public static XmppConnectionProvider getProfileStore(PersonalInformation information) {
-		return information.profileStore;
+	public static XmppConnectionProvider getConnectionProvider(PersonalInformation information) {
+		return information.connectionProvider;
 	}
 
 	public static File getCameraFile(PersonalInformation information) {
@@ -145,7 +145,7 @@ public class PersonalInformation extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.personal_information);
 
-		profileStore = XmppConnectionProvider.getInstance();
+		connectionProvider = XmppConnectionProvider.getInstance();
 		cameraFile = new File(Environment.getExternalStorageDirectory(), "avatar_camera.jpg");
 		cropFile = new File(Environment.getExternalStorageDirectory(), "avatar_crop.jpg");
 
@@ -157,7 +157,7 @@ public class PersonalInformation extends Activity {
 		// Loaded here only when VCardLoadTask has not loaded it yet; a failure is only logged.
 		if (!loaded) {
 			try {
-				vCard.load(profileStore.getConnection());
+				vCard.load(connectionProvider.getConnection());
 				loaded = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -244,7 +244,7 @@ public class PersonalInformation extends Activity {
 	public void showSingleChoiceDialog() {
 		String[] items = { getString(R.string.no_limit), getString(R.string.male),
 				getString(R.string.female) };
-		pendingName = middleName;
+		pendingGender = middleName;
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.gender_label)
 				.setSingleChoiceItems(items, Arrays.asList(items).indexOf(middleName),

@@ -48,7 +48,7 @@ final class AppState {
 		set(WeiboManager.class, null, "weibo", null);
 		PersonalInformation.vCard = new VCard();
 		PersonalInformation.loaded = false;
-		PersonalInformation.tempText = null;
+		PersonalInformation.savedNickname = null;
 		PersonalInformation.nickName = null;
 		PersonalInformation.middleName = null;
 		PersonalInformation.note = null;

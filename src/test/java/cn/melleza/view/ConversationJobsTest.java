@@ -217,7 +217,7 @@ public class ConversationJobsTest {
 		Start.item(device, 1);
 		assertEquals(0, rows().getCount());
 		assertEquals(text(R.string.info_message_deleted), ShadowToast.getTextOfLatestToast());
-		try (Cursor stored = new ChatDbHelper(device.app).query2("SELECT id FROM chat_records", null)) {
+		try (Cursor stored = new ChatDbHelper(device.app).rawQuery("SELECT id FROM chat_records", null)) {
 			assertEquals(0, stored.getCount());
 		}
 	}
@@ -239,7 +239,7 @@ public class ConversationJobsTest {
 			assertTrue(row(i).getProgress() > 0);
 		}
 		assertEquals(6, rows().getCount());
-		try (Cursor stored = new ChatDbHelper(device.app).query2("SELECT transfersState FROM chat_records", null)) {
+		try (Cursor stored = new ChatDbHelper(device.app).rawQuery("SELECT transfersState FROM chat_records", null)) {
 			assertEquals(6, stored.getCount());
 			while (stored.moveToNext()) {
 				assertEquals(TransferState.FINISH.ordinal(), stored.getInt(0));
