@@ -139,16 +139,16 @@ public class ContactListManager {
 		if(p_presence == null)
 			return;
 		// Everything from the first "/" is cut off, so "a@b/phone" is looked up as "a@b".
-		String presIP = p_presence.getFrom();
-		if(presIP == null)
+		String jid = p_presence.getFrom();
+		if(jid == null)
 			return;
-		int i = presIP.indexOf("/");
+		int i = jid.indexOf("/");
 		if(i != -1)
-			presIP = presIP.substring(0, i);
-		ContactItem pres = (ContactItem)contactMap.get(presIP);
+			jid = jid.substring(0, i);
+		ContactItem contact = (ContactItem)contactMap.get(jid);
 		// Only updates a contact whose stored JID equals the key it was found under.
-		if(pres != null && presIP.equals(pres.getJid()))
-			pres.updatePresence(pres, p_presence);
+		if(contact != null && jid.equals(contact.getJid()))
+			contact.updatePresence(contact, p_presence);
 	}
 
 	public ArrayList getActiveList()
