@@ -15,58 +15,58 @@ import java.io.IOException;
 
 public class ImageUtils {
     // Rounds up to a power of two for small sizes, otherwise to a multiple of 8.
-    public static int computeSampleSize(BitmapFactory.Options options, int i, int j) {
-        int k = calculateSampleSize(options, i, j);
+    public static int computeSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+        int sampleSize = calculateSampleSize(options, minSideLength, maxNumOfPixels);
         // Worked values: 3 becomes 4, 5 becomes 8, 8 stays 8, 9 becomes 16 and 17 becomes 24.
-        if (k <= 8) {
-            int l;
-            for (l = 1; l < k; l <<= 1) {
+        if (sampleSize <= 8) {
+            int roundedSize;
+            for (roundedSize = 1; roundedSize < sampleSize; roundedSize <<= 1) {
             }
-            k = l;
+            sampleSize = roundedSize;
         } else {
-            k = ((k + 7) / 8) * 8;
+            sampleSize = ((sampleSize + 7) / 8) * 8;
         }
-        return k;
+        return sampleSize;
     }
 
-    public static int getImageWidth(String s) {
+    public static int getImageWidth(String path) {
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         // A bounds-only decode fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(s, options);
+        BitmapFactory.decodeFile(path, options);
         return options.outWidth;
     }
 
     /**
-     * Decodes with sample size i, then scales uniformly so the width becomes j. For example, a
-     * 1000 px wide file with i = 2 decodes to 500 px; with j = 250 the factor is 0.5.
+     * Decodes with the sample size, then scales uniformly to the width. For example, a 1000 px
+     * wide file with sample size 2 decodes to 500 px; with width 250 the factor is 0.5.
      */
-    public static Bitmap decodeScaledFile(int i, String s, int j) {
+    public static Bitmap decodeScaledFile(int sampleSize, String path, int width) {
         Bitmap bitmap;
         Matrix matrix;
-        float f;
+        float scale;
         BitmapFactory.Options options;
         bitmap = null;
         options = new BitmapFactory.Options();
-        options.inSampleSize = i;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         try {
-            bitmap = BitmapFactory.decodeFile(s, options);
-        } catch (OutOfMemoryError outofmemoryerror1) {
-            outofmemoryerror1.getStackTrace();
+            bitmap = BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            e.getStackTrace();
         }
         // A file that does not decode, or a decode out of memory, returns null.
         if (bitmap == null) {
             return null;
         }
         // outWidth here is the width after sampling, not the width of the file.
-        f = (float) j / (float) options.outWidth;
+        scale = (float) width / (float) options.outWidth;
         matrix = new Matrix();
-        matrix.postScale(f, f);
+        matrix.postScale(scale, scale);
         try {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, options.outWidth, options.outHeight, matrix, true);
-        } catch (OutOfMemoryError outofmemoryerror) {
-            outofmemoryerror.getStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.getStackTrace();
             // An OutOfMemoryError while scaling returns null.
             bitmap = null;
         }
@@ -74,132 +74,132 @@ public class ImageUtils {
     }
 
     /**
-     * Stretches the bitmap to exactly i by j, so the aspect ratio is not kept.
+     * Stretches the bitmap to exactly width by height, so the aspect ratio is not kept.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int i, int j) {
-        int k = bitmap.getWidth();
-        int l = bitmap.getHeight();
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        int sourceWidth = bitmap.getWidth();
+        int sourceHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale((float) i / (float) k, (float) j / (float) l);
-        return Bitmap.createBitmap(bitmap, 0, 0, k, l, matrix, true);
+        matrix.postScale((float) width / (float) sourceWidth, (float) height / (float) sourceHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
     }
 
-    public static Bitmap decodeSampledFile(String s, int i, int j) {
+    public static Bitmap decodeSampledFile(String path, int width, int height) {
         Bitmap bitmap;
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(s, options);
+        BitmapFactory.decodeFile(path, options);
         // The sample size keeps the decode near 16384 pixels. For example, 1024x1024 gives
         // ceil(sqrt(1048576/16384)) = 8, so 128x128 is decoded.
         options.inSampleSize = computeSampleSize(options, -1, 0x4000);
         options.inJustDecodeBounds = false;
         bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeFile(s, options);
-        } catch (OutOfMemoryError outofmemoryerror) {
+            bitmap = BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
         }
         if (bitmap == null) {
             return null;
         }
-        int k = bitmap.getWidth();
-        int l = bitmap.getHeight();
+        int sourceWidth = bitmap.getWidth();
+        int sourceHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        // The decoded bitmap is then stretched to exactly i by j.
-        matrix.postScale((float) i / (float) k, (float) j / (float) l);
-        return Bitmap.createBitmap(bitmap, 0, 0, k, l, matrix, true);
+        // The decoded bitmap is then stretched to exactly width by height.
+        matrix.postScale((float) width / (float) sourceWidth, (float) height / (float) sourceHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
     }
 
-    public static Bitmap decodeBytes(byte abyte0[]) {
+    public static Bitmap decodeBytes(byte[] bytes) {
         // An empty array returns null without decoding.
-        if (abyte0.length != 0) {
-            return BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
+        if (bytes.length != 0) {
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } else {
             return null;
         }
     }
 
-    public static void saveBitmapToFile(String s, Bitmap bitmap) {
-        FileOutputStream fileoutputstream;
-        fileoutputstream = null;
-        File file = new File(s);
+    public static void saveBitmapToFile(String path, Bitmap bitmap) {
+        FileOutputStream out;
+        out = null;
+        File file = new File(path);
         try {
-            fileoutputstream = new FileOutputStream(file);
-        } catch (FileNotFoundException filenotfoundexception) {
-            filenotfoundexception.printStackTrace();
+            out = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return;
         }
         // Writes a quality-75 JPEG and replaces any existing file at that path.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileoutputstream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
         try {
-            fileoutputstream.flush();
-        } catch (IOException ioexception1) {
-            ioexception1.printStackTrace();
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
-            fileoutputstream.close();
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public static byte[] compressToBytes(Bitmap bitmap) {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            bytearrayoutputstream.flush();
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+            stream.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Quality 100, unlike the 75 used by compressToJpegBytes and saveBitmapToFile.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
-        return bytearrayoutputstream.toByteArray();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return stream.toByteArray();
     }
 
     /**
-     * i is a minimum side length and j a maximum pixel count; -1 turns either limit off. For
-     * example, i = 100 on an 800x600 image gives min(8, 6) = 6.
+     * A limit of -1 is off. For example, a minimum side length of 100 on an 800x600 image gives
+     * min(8, 6) = 6.
      */
-    private static int calculateSampleSize(BitmapFactory.Options options, int i, int j) {
-        double d = options.outWidth;
-        double d1 = options.outHeight;
-        int k;
-        if (j == -1) {
-            k = 1;
+    private static int calculateSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+        double width = options.outWidth;
+        double height = options.outHeight;
+        int lowerBound;
+        if (maxNumOfPixels == -1) {
+            lowerBound = 1;
         } else {
-            k = (int) Math.ceil(Math.sqrt((d * d1) / (double) j));
+            lowerBound = (int) Math.ceil(Math.sqrt((width * height) / (double) maxNumOfPixels));
         }
-        int l;
-        if (i == -1) {
-            l = 128;
+        int upperBound;
+        if (minSideLength == -1) {
+            upperBound = 128;
         } else {
-            l = (int) Math.min(Math.floor(d / (double) i), Math.floor(d1 / (double) i));
+            upperBound = (int) Math.min(Math.floor(width / (double) minSideLength), Math.floor(height / (double) minSideLength));
         }
         // The pixel-count limit wins when it asks for more reduction than the side limit.
-        if (l < k) {
-            l = k;
-        } else if (j == -1 && i == -1) {
-            l = 1;
-        } else if (i == -1) {
-            l = k;
+        if (upperBound < lowerBound) {
+            upperBound = lowerBound;
+        } else if (maxNumOfPixels == -1 && minSideLength == -1) {
+            upperBound = 1;
+        } else if (minSideLength == -1) {
+            upperBound = lowerBound;
         }
-        return l;
+        return upperBound;
     }
 
-    public static Bitmap loadDrawable(String s) {
+    public static Bitmap loadDrawable(String name) {
         AvataApplication application;
-        int i;
+        int id;
         Resources resources;
         application = AvataApplication.getInstance();
         // Looks up the drawable by name in this app's package. An unknown name makes getIdentifier
         // return 0.
-        i = application.getResources().getIdentifier(s, "drawable", application.getPackageName());
+        id = application.getResources().getIdentifier(name, "drawable", application.getPackageName());
         resources = application.getResources();
-        return BitmapFactory.decodeResource(resources, i);
+        return BitmapFactory.decodeResource(resources, id);
     }
 
     public static byte[] compressToJpegBytes(Bitmap bitmap) {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 75, the same as the bytes stored in the vCard avatar.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytearrayoutputstream);
-        return bytearrayoutputstream.toByteArray();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+        return stream.toByteArray();
     }
 }
